@@ -1,0 +1,173 @@
+package com.zalnorex.android.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.crashlytics.android.Crashlytics;
+import com.zalnorex.android.R;
+import com.zalnorex.android.activities.JobDetailsActivity;
+import com.zalnorex.android.database.job.Job;
+import com.zalnorex.android.database.job.JobType;
+import com.zalnorex.android.utils.DisciplinesFormatter;
+import com.zalnorex.android.utils.ViewUtils;
+
+/**
+ * List adapter for tracked jobs
+ * 
+ */
+public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdapter<T> {
+
+    private LayoutInflater mInflater;
+    private int mPad;
+
+    public TrackJobListAdapter(Context c) {
+        super(c);
+        mInflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        mPad = getContext().getResources().getDimensionPixelSize(R.dimen.job_overflow_padding);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // Logged on every bind so the item count is on record if a crash follows.
+        Crashlytics.log("Number of items in list:" + getCount());
+        final Job mJob = getItem(position).getJob();
+        JobListAdapter.ViewHolder holder = null;
+
+        View view = convertView;
+        if (view == null) {
+            view = mInflater.inflate(R.layout.track_list_item_layout, parent, false);
+
+            holder = new JobListAdapter.ViewHolder(view);
+
+            view.setTag(holder);
+            ViewUtils.expandTouchableArea(holder.overflow, mPad, mPad, 0, mPad);
+        } else {
+            // A recycled row already carries the holder set when it was inflated, so convertView
+            // must only ever come from this layout.
+            holder = (JobListAdapter.ViewHolder) view.getTag();
+        }
+
+        // A row with no job keeps whatever text and colours a recycled view last had; only a log
+        // line is written.
+        if (mJob == null) {
+            Crashlytics.log("No tracked jobs for position " + Integer.toString(position));
+        } else {
+
+            displayStatus(mJob, holder);
+
+            displayActionText(mJob, holder);
+
+            holder.title.setText(mJob.getTitle());
+
+            holder.companyName.setText(mJob.getCompanyName());
+
+            holder.compensation.setText(mJob.getShortenedCompensationTotal());
+
+            holder.location.setText(join("  |  ", mJob.getLocation(),
+                    mJob.getCompanyIndustry() != null ? mJob.getCompanyIndustry().getName() : null));
+
+            holder.disciplines.setText(DisciplinesFormatter.makeDisciplinesString(mJob
+                    .getDisciplines()));
+
+            // The job id rides on the overflow view's tag so the menu can tell which job it acts
+            // on without holding the row position.
+            holder.overflow.setTag(mJob.getId());
+            initOverflowMenu(holder.overflow);
+            holder.recruiter.setVisibility(View.GONE);
+
+            // The listener is replaced on every bind, so a recycled row opens the job now shown
+            // rather than the one it first displayed.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    JobDetailsActivity.startMe(getContext(), mJob.getId());
+                }
+            });
+
+        }
+        return view;
+    }
+
+    private void displayActionText(final Job mJob, JobListAdapter.ViewHolder holder) {
+        // Only one action is shown, checked in the order saved, liked, applied; a job that is both
+        // saved and applied shows "Saved".
+        if (mJob.isSaved()) {
+            holder.actionText.setText("Saved");
+            holder.published.setText(" on " + mJob.getSavedJob().getFormattedSavedDate());
+            holder.actionText.setVisibility(View.VISIBLE);
+        } else if (mJob.isLiked()) {
+            holder.actionText.setText("Liked");
+            holder.published.setText(" on " + mJob.getLikedJob().getFormattedLikedDate());
+            holder.actionText.setVisibility(View.VISIBLE);
+        } else if (mJob.isApplied()) {
+            holder.actionText.setText("Applied");
+            holder.published.setText(" on " + mJob.getAppliedJob().getFormattedAppliedDate());
+            holder.actionText.setVisibility(View.VISIBLE);
+        } else {
+            // The published text is left as it was here, so a recycled row may keep an earlier "
+            // on" date.
+            holder.actionText.setText("");
+            holder.actionText.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void displayStatus(final Job mJob, JobListAdapter.ViewHolder holder) {
+        // Filled jobs use the same greyed-out styling as expired ones; only the status label
+        // differs.
+        if (mJob.getStatus() == Job.JobStatus.EXPIRED) {
+            holder.statusText.setVisibility(View.VISIBLE);
+            holder.statusText.setText("Expired");
+
+            markJobExpired(holder);
+        } else if (mJob.getStatus() == Job.JobStatus.FILLED) {
+            holder.statusText.setVisibility(View.VISIBLE);
+            holder.statusText.setText("Filled");
+            markJobExpired(holder);
+        } else {
+            holder.statusText.setVisibility(View.GONE);
+            markJobActive(holder);
+        }
+    }
+
+    /**
+     * Every field coloured here is also set in markJobActive, so recycled rows never keep the
+     * other state's colours; add any new field to both.
+     */
+    private void markJobExpired(JobListAdapter.ViewHolder holder) {
+        holder.actionText.setTextColor(getContext().getResources()
+                .getColor(R.color.red_statusbar_expired_background));
+        holder.published.setTextColor(getContext().getResources()
+                .getColor(R.color.job_title_expired));
+        holder.title.setTextColor(getContext().getResources().getColor(
+                R.color.job_primary_text_expired));
+        holder.companyName.setTextColor(getContext().getResources().getColor(
+                R.color.job_secondary_text_expired));
+        holder.compensation.setTextColor(getContext().getResources().getColor(
+                R.color.job_secondary_text_expired));
+        holder.location.setTextColor(getContext().getResources().getColor(
+                R.color.job_details_expired));
+        holder.disciplines.setTextColor(getContext().getResources().getColor(
+                R.color.job_discipline_expired));
+    }
+
+    private void markJobActive(JobListAdapter.ViewHolder holder) {
+        holder.actionText.setTextColor(getContext().getResources().getColor(
+                R.color.green_statusbar_background));
+        holder.published.setTextColor(getContext().getResources()
+                .getColor(R.color.job_title_active));
+        holder.title.setTextColor(getContext().getResources().getColor(
+                R.color.job_primary_text_active));
+        holder.companyName.setTextColor(getContext().getResources().getColor(
+                R.color.job_secondary_text_active));
+        holder.compensation.setTextColor(getContext().getResources().getColor(
+                R.color.job_secondary_text_active));
+        holder.location.setTextColor(getContext().getResources().getColor(
+                R.color.job_details_active));
+        holder.disciplines.setTextColor(getContext().getResources().getColor(
+                R.color.job_discipline_active));
+    }
+}
