@@ -98,13 +98,10 @@ public class ZalnoRexApplication extends Application implements PersistedApplica
         // A value of 0 means static data has never been loaded
         if (SharedPreferencesUtils.getLastStaticDataLoad(this) != 0L) {
 
-            // When a reload is due, the memory caches are not filled here. initCaches does not run
-            // on this path, so the getters return null or empty lists until something else fills
-            // them.
+            // The caches are filled from the data stored earlier, then a due reload refreshes it.
+            StaticDataMemoryCache.initCaches(this);
             if (SharedPreferencesUtils.shouldLoadStaticData(this)) {
                 refreshAppDataAsync();
-            } else {
-                StaticDataMemoryCache.initCaches(this);
             }
         }
 

@@ -25,6 +25,8 @@ public class MultiSelectListActivity extends BaseActivity implements MultiSelect
 
     public void onCreate(Bundle savedInstanceState)
     {
+        // Read on every creation, since getFragmentForActivity runs only on the first one.
+        mIsDiscipline = getIntent().getIntExtra("SELECTED_TYPE", 0) == 0;
         super.onCreate(savedInstanceState);
         initActionBar(getActionBar());
     }
@@ -36,10 +38,6 @@ public class MultiSelectListActivity extends BaseActivity implements MultiSelect
         Intent intent = getIntent();
         // The type also serves as the request code in startMeForResult, so callers can tell the
         // two pickers apart by request code.
-        int selectedType = intent.getIntExtra("SELECTED_TYPE", 0);
-        // Set here, before onCreate calls initActionBar, which reads it for the title; this
-        // assumes the base onCreate builds the fragment first.
-        mIsDiscipline = selectedType == 0;
         ArrayList<Integer> selectedItems = intent.getIntegerArrayListExtra("SELECTED_DATA");
         // Throws if SELECTED_DATA is missing; startMeForResult always passes it.
         mSelectedItems = new HashSet<Integer>(selectedItems);

@@ -43,7 +43,7 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
             holder = new JobListAdapter.ViewHolder(view);
 
             view.setTag(holder);
-            ViewUtils.expandTouchableArea(holder.overflow, mPad, mPad, 0, mPad);
+            ViewUtils.expandTouchableArea(holder.mOverflow, mPad, mPad, 0, mPad);
         } else {
             // A recycled row already carries the holder set when it was inflated, so convertView
             // must only ever come from this layout.
@@ -60,23 +60,23 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
 
             displayActionText(mJob, holder);
 
-            holder.title.setText(mJob.getTitle());
+            holder.mTitle.setText(mJob.getTitle());
 
-            holder.companyName.setText(mJob.getCompanyName());
+            holder.mCompanyName.setText(mJob.getCompanyName());
 
-            holder.compensation.setText(mJob.getShortenedCompensationTotal());
+            holder.mCompensation.setText(mJob.getShortenedCompensationTotal());
 
-            holder.location.setText(join("  |  ", mJob.getLocation(),
+            holder.mLocation.setText(join("  |  ", mJob.getLocation(),
                     mJob.getCompanyIndustry() != null ? mJob.getCompanyIndustry().getName() : null));
 
-            holder.disciplines.setText(DisciplinesFormatter.makeDisciplinesString(mJob
+            holder.mDisciplines.setText(DisciplinesFormatter.makeDisciplinesString(mJob
                     .getDisciplines()));
 
             // The job id rides on the overflow view's tag so the menu can tell which job it acts
             // on without holding the row position.
-            holder.overflow.setTag(mJob.getId());
-            initOverflowMenu(holder.overflow);
-            holder.recruiter.setVisibility(View.GONE);
+            holder.mOverflow.setTag(mJob.getId());
+            initOverflowMenu(holder.mOverflow);
+            holder.mActivityHeader.setVisibility(View.GONE);
 
             // The listener is replaced on every bind, so a recycled row opens the job now shown
             // rather than the one it first displayed.
@@ -95,22 +95,22 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
         // Only one action is shown, checked in the order saved, liked, applied; a job that is both
         // saved and applied shows "Saved".
         if (mJob.isSaved()) {
-            holder.actionText.setText("Saved");
-            holder.published.setText(" on " + mJob.getSavedJob().getFormattedSavedDate());
-            holder.actionText.setVisibility(View.VISIBLE);
+            holder.mActionText.setText("Saved");
+            holder.mPublished.setText(" on " + mJob.getSavedJob().getFormattedSavedDate());
+            holder.mActionText.setVisibility(View.VISIBLE);
         } else if (mJob.isLiked()) {
-            holder.actionText.setText("Liked");
-            holder.published.setText(" on " + mJob.getLikedJob().getFormattedLikedDate());
-            holder.actionText.setVisibility(View.VISIBLE);
+            holder.mActionText.setText("Liked");
+            holder.mPublished.setText(" on " + mJob.getLikedJob().getFormattedLikedDate());
+            holder.mActionText.setVisibility(View.VISIBLE);
         } else if (mJob.isApplied()) {
-            holder.actionText.setText("Applied");
-            holder.published.setText(" on " + mJob.getAppliedJob().getFormattedAppliedDate());
-            holder.actionText.setVisibility(View.VISIBLE);
+            holder.mActionText.setText("Applied");
+            holder.mPublished.setText(" on " + mJob.getAppliedJob().getFormattedAppliedDate());
+            holder.mActionText.setVisibility(View.VISIBLE);
         } else {
             // The published text is left as it was here, so a recycled row may keep an earlier "
             // on" date.
-            holder.actionText.setText("");
-            holder.actionText.setVisibility(View.GONE);
+            holder.mActionText.setText("");
+            holder.mActionText.setVisibility(View.GONE);
         }
 
     }
@@ -119,16 +119,16 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
         // Filled jobs use the same greyed-out styling as expired ones; only the status label
         // differs.
         if (mJob.getStatus() == Job.JobStatus.EXPIRED) {
-            holder.statusText.setVisibility(View.VISIBLE);
-            holder.statusText.setText("Expired");
+            holder.mStatusText.setVisibility(View.VISIBLE);
+            holder.mStatusText.setText("Expired");
 
             markJobExpired(holder);
         } else if (mJob.getStatus() == Job.JobStatus.FILLED) {
-            holder.statusText.setVisibility(View.VISIBLE);
-            holder.statusText.setText("Filled");
+            holder.mStatusText.setVisibility(View.VISIBLE);
+            holder.mStatusText.setText("Filled");
             markJobExpired(holder);
         } else {
-            holder.statusText.setVisibility(View.GONE);
+            holder.mStatusText.setVisibility(View.GONE);
             markJobActive(holder);
         }
     }
@@ -138,36 +138,36 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
      * other state's colours; add any new field to both.
      */
     private void markJobExpired(JobListAdapter.ViewHolder holder) {
-        holder.actionText.setTextColor(getContext().getResources()
+        holder.mActionText.setTextColor(getContext().getResources()
                 .getColor(R.color.red_statusbar_expired_background));
-        holder.published.setTextColor(getContext().getResources()
+        holder.mPublished.setTextColor(getContext().getResources()
                 .getColor(R.color.job_title_expired));
-        holder.title.setTextColor(getContext().getResources().getColor(
+        holder.mTitle.setTextColor(getContext().getResources().getColor(
                 R.color.job_primary_text_expired));
-        holder.companyName.setTextColor(getContext().getResources().getColor(
+        holder.mCompanyName.setTextColor(getContext().getResources().getColor(
                 R.color.job_secondary_text_expired));
-        holder.compensation.setTextColor(getContext().getResources().getColor(
+        holder.mCompensation.setTextColor(getContext().getResources().getColor(
                 R.color.job_secondary_text_expired));
-        holder.location.setTextColor(getContext().getResources().getColor(
+        holder.mLocation.setTextColor(getContext().getResources().getColor(
                 R.color.job_details_expired));
-        holder.disciplines.setTextColor(getContext().getResources().getColor(
+        holder.mDisciplines.setTextColor(getContext().getResources().getColor(
                 R.color.job_discipline_expired));
     }
 
     private void markJobActive(JobListAdapter.ViewHolder holder) {
-        holder.actionText.setTextColor(getContext().getResources().getColor(
+        holder.mActionText.setTextColor(getContext().getResources().getColor(
                 R.color.green_statusbar_background));
-        holder.published.setTextColor(getContext().getResources()
+        holder.mPublished.setTextColor(getContext().getResources()
                 .getColor(R.color.job_title_active));
-        holder.title.setTextColor(getContext().getResources().getColor(
+        holder.mTitle.setTextColor(getContext().getResources().getColor(
                 R.color.job_primary_text_active));
-        holder.companyName.setTextColor(getContext().getResources().getColor(
+        holder.mCompanyName.setTextColor(getContext().getResources().getColor(
                 R.color.job_secondary_text_active));
-        holder.compensation.setTextColor(getContext().getResources().getColor(
+        holder.mCompensation.setTextColor(getContext().getResources().getColor(
                 R.color.job_secondary_text_active));
-        holder.location.setTextColor(getContext().getResources().getColor(
+        holder.mLocation.setTextColor(getContext().getResources().getColor(
                 R.color.job_details_active));
-        holder.disciplines.setTextColor(getContext().getResources().getColor(
+        holder.mDisciplines.setTextColor(getContext().getResources().getColor(
                 R.color.job_discipline_active));
     }
 }

@@ -32,6 +32,7 @@ public class AppliedJobsFragment extends JobListFragment implements View.OnKeyLi
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    jobListView.setOnKeyListener(this);
     // Cleared after the parent setup so the first-fetch behaviour of the base list does not run
     // for applied jobs.
     firstFetch = false;

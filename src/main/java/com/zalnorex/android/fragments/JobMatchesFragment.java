@@ -123,6 +123,7 @@ public class JobMatchesFragment extends JobListFragment implements View.OnKeyLis
 	public void onResume()
 	{
 		super.onResume();
+		jobListView.setOnKeyListener(this);
 		EventTracker.track("JobListViewed", getActivity());
 	}
 

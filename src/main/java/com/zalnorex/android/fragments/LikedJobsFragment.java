@@ -40,6 +40,7 @@ public class LikedJobsFragment extends JobListFragment implements View.OnKeyList
    public void onActivityCreated(Bundle savedInstanceState)
    {
       super.onActivityCreated(savedInstanceState);
+      jobListView.setOnKeyListener(this);
       // this cancels the automatic firing of the superbus command when the fragment is initialized
       firstFetch = false;
    }

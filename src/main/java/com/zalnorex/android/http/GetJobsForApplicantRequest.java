@@ -120,9 +120,7 @@ public class GetJobsForApplicantRequest extends BaseGetRequest {
         // delete associated applicant_job relationship for current applicant
         DeleteBuilder<ApplicantJob, String> applicantJobDeleteBuilder = applicantJobDao.deleteBuilder();
         Where<ApplicantJob, String> applicantJobDeleteWhere = applicantJobDeleteBuilder.where();
-        // This matches the applicant id against the "id" column, while parseResponse sets each
-        // row's id to the job id.
-        applicantJobDeleteWhere.eq("id", applicantId);
+        applicantJobDeleteWhere.eq("applicant_id", applicantId);
         applicantJobDao.delete(applicantJobDeleteBuilder.prepare());
 
         for (Job job : jobsToCommit) {

@@ -51,7 +51,7 @@ public class ClearApplicantsCommand extends SqliteCommand {
                             // Drops applicant jobs not modified in the last seven days; this must
                             // run before applicant_job is emptied, since it selects ids from that
                             // table.
-                            jobDao.executeRawNoArgs("delete from job where id in(select job_id from applicant_job) and last_modified <= date('now','-7 day')");
+                            jobDao.executeRawNoArgs("delete from job where id in(select job_id from applicant_job) and last_modified <= strftime('%s','now','-7 day') * 1000");
                             // Removes disciplines orphaned by the job delete above, so it must
                             // come after it.
                             jobDisciplineDao.executeRawNoArgs("delete from job_discipline where job_id not in(select id from job)");

@@ -83,8 +83,9 @@ public class JobDetailsLikeDialog extends DialogFragment {
 			public void onClick(View v) {
 				((JobDetailsActivity)getActivity()).setCurrentJobId(jobId);
 				Crashlytics.log("Clicked Sign In for Like Dialog");
-            	// Started against this fragment, not the activity, so the result is routed through
-            	// the fragment manager with LOGIN_REQUEST.
+            	// Started from the host activity (startMeForResult uses the fragment's activity), so
+            	// LOGIN_REQUEST comes back to JobDetailsActivity directly, even though this dialog is
+            	// dismissed right away.
             	LoginActivity.startMeForResult(JobDetailsLikeDialog.this, JobDetailsActivity.LOGIN_REQUEST);
 				JobDetailsLikeDialog.this.dismiss();
 			}

@@ -236,10 +236,10 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
-            case R.id.activity_linkedin_import_edit_bar_menu_edit_button:
+            case R.id.action_edit:
                 setIsEditing(true);
                 break;
-            case R.id.activity_linkedin_import_edit_bar_menu_cancel_button:
+            case R.id.action_cancel:
                 View focusedView = getActivity().getCurrentFocus();
                 if (focusedView != null) {
                     focusedView.clearFocus();
@@ -250,7 +250,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
                 populateWithCurrentValues(profile);
                 setIsEditing(false);
                 break;
-            case R.id.activity_linkedin_import_edit_bar_menu_save_button:
+            case R.id.action_save:
                 saveChanges(disciplineIdsToBeSaved,industryIdsToBeSaved);
                 break;
             default:
@@ -264,7 +264,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
         final boolean drawerOpen = ((EditMatchingPreferencesActivity)getActivity()).isNavigationDrawerOpen();
         // The edit button is hidden while the navigation drawer is open or editing is already in
         // progress.
-        menu.findItem(R.id.activity_linkedin_import_edit_bar_menu_edit_button).setVisible(!drawerOpen && !mIsEditing);
+        menu.findItem(R.id.action_edit).setVisible(!drawerOpen && !mIsEditing);
         super.onPrepareOptionsMenu(menu);
     }
 

@@ -435,15 +435,18 @@ public class EditCareerHistoryExperiencesFragment extends DoneDiscardFragment
 				String errorMessage = ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity().getApplicationContext(), "experiences.endDate.required");
 				holder.endDateText.setError(errorMessage);
 				holder.endDateParent.setTag(R.string.toast_invalid_end_date, true);
+				holder.endDateParent.setTag(R.string.toast_start_date_after_end_date, false);
 			}
 			else if (currentErrors.isStartDateInvalid())
 			{
 				holder.endDateText.setError(ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity().getApplicationContext(), "experiences.startDateAfterEndDate"));
+				holder.endDateParent.setTag(R.string.toast_invalid_end_date, false);
 				holder.endDateParent.setTag(R.string.toast_start_date_after_end_date, true);
 			}
 			else
 			{
 				holder.endDateText.setError(null);
+				holder.endDateParent.setTag(R.string.toast_invalid_end_date, false);
 				holder.endDateParent.setTag(R.string.toast_start_date_after_end_date, false);
 			}
 
@@ -662,11 +665,9 @@ public class EditCareerHistoryExperiencesFragment extends DoneDiscardFragment
                                         .getEndDateYear() : 2013, hasEndDate ? experience
                             .getEndDateMonth() - 1 : 1, 1).show();
 
-                // either tag may be unset, depending on which error branch bound this view
+                // both tags are set by every error branch that bound this view
                 Object endDateRequired = v.getTag(R.string.toast_invalid_end_date);
                 Object startDateInvalid = v.getTag(R.string.toast_start_date_after_end_date);
-                // Start-after-end wins over end-required when both tags are true. They can both be
-                // true because a recycled view can keep a stale tag.
                 if (startDateInvalid != null && (Boolean) startDateInvalid)
                 {
                     Toast.makeText(getActivity(), R.string.toast_start_date_after_end_date, Toast.LENGTH_LONG).show();

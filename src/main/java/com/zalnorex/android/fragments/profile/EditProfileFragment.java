@@ -205,13 +205,20 @@ public class EditProfileFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
 
         outState.putBoolean(IS_EDITING_PROFILE, mIsEditing);
-        // Matches the registration made in setupGpsButton.
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Matches the registration made in onResume.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver,
+                new IntentFilter("NEWLOCATION"));
         // Reloads the profile every time the screen returns, so edits made in other screens, such
         // as career history, appear here.
         ZalnoRexApplication.refreshJobseekerProfile(getActivity());
@@ -247,18 +254,18 @@ public class EditProfileFragment extends BaseFragment {
 
         boolean hasHandledClick = true;
         switch (item.getItemId()) {
-            case R.id.edit_menu_item:
+            case R.id.action_edit:
                 setIsEditing(true);
                 break;
 
-            case R.id.save_menu_item:
+            case R.id.action_save:
                 saveChanges();
                 break;
 
             // Focus is cleared first so the field being edited drops its cursor before its text is
             // overwritten. The profile values are then re-applied, which throws away anything
             // unsaved.
-            case R.id.cancel_menu_item:
+            case R.id.action_cancel:
                 View focusedView = getActivity().getCurrentFocus();
                 if (focusedView != null) {
                     focusedView.clearFocus();
@@ -280,7 +287,7 @@ public class EditProfileFragment extends BaseFragment {
         // The edit action is hidden while the navigation drawer is open or while already editing.
         // Save and cancel are shown by the host through EditBarCallback.
         final boolean drawerOpen = ((ProfileActivity) getActivity()).isNavigationDrawerOpen();
-        menu.findItem(R.id.edit_menu_item).setVisible(!drawerOpen && !mIsEditing);
+        menu.findItem(R.id.action_edit).setVisible(!drawerOpen && !mIsEditing);
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -644,8 +651,6 @@ public class EditProfileFragment extends BaseFragment {
                 }
             }
         };
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver,
-                new IntentFilter("NEWLOCATION"));
 
         gpsButton = (ImageView) root.findViewById(R.id.gps_button);
         gpsButton.setOnClickListener(new View.OnClickListener() {

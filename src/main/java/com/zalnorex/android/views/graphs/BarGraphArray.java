@@ -45,12 +45,12 @@ public class BarGraphArray extends TreeMap<Integer, BarGraphItem> {
 				index++;
 			else {
 				// For a key that is absent, this returns the index of the nearest smaller key, or
-				// 0. A key larger than all keys also falls through to 0.
+				// 0. A key larger than all keys gives the last index below.
 				index = index!=0 ? index-1 : 0;
 				return index;
 			}
 		}
-		return 0;
+		return index!=0 ? index-1 : 0;
 	}
 	
 	public float getMaxValue() {

@@ -1,0 +1,114 @@
+package com.zalnorex.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.zalnorex.android.config.EnvironmentConfig;
+import com.zalnorex.android.database.DatabaseHelper;
+import com.zalnorex.android.dataops.DataProcessor;
+import com.zalnorex.android.utils.JobMatchLoadingManager;
+import com.zalnorex.android.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs a test in Robolectric against the API stand-in on a free localhost port, and resets the
+ * app's static caches afterwards, since Robolectric keeps loaded classes between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServerAndReset() throws Exception {
+        final CountDownLatch drained = new CountDownLatch(1);
+        DataProcessor.runProcess(new Runnable() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        });
+        drained.await(20, TimeUnit.SECONDS);
+        server.stop();
+        DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).close();
+        for (Class<?> type : new Class<?>[] {ZalnoRexApplication.class, StaticDataMemoryCache.class,
+                SharedPreferencesUtils.class, DatabaseHelper.class, LocationService.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                        && !field.getType().getName().startsWith("java.util.Comparator")) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        JobMatchLoadingManager.setFinishedLoading();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's worker threads go on. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The visible texts of a screen, one per line, in layout order. */
+    protected static String screenText(Activity activity) {
+        StringBuilder builder = new StringBuilder();
+        appendTexts(activity.getWindow().getDecorView(), builder);
+        return builder.toString();
+    }
+
+    private static void appendTexts(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                builder.append(text).append('\n');
+            } else if (hint != null && hint.length() > 0) {
+                builder.append('[').append(hint).append("]\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                appendTexts(group.getChildAt(i), builder);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Superbus command bus library: restarts the bus when the network returns.
+package co.touchlab.android.superbus.network;
+
+import co.touchlab.android.superbus.SuperbusEventListener;
+
+/**
+ * Listener for network changes; the synchronous bus has no queue to restart, so it does nothing.
+ */
+public class ConnectionChangeBusEventListener implements SuperbusEventListener {
+}

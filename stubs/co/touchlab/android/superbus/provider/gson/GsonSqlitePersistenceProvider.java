@@ -1,0 +1,18 @@
+// Stand-in for the Superbus command bus library: stores commands as JSON in SQLite.
+package co.touchlab.android.superbus.provider.gson;
+
+import co.touchlab.android.superbus.StorageException;
+import co.touchlab.android.superbus.provider.PersistenceProvider;
+import co.touchlab.android.superbus.provider.sqlite.SQLiteDatabaseFactory;
+
+/**
+ * Keeps the database factory; the synchronous bus stores no commands in it.
+ */
+public class GsonSqlitePersistenceProvider implements PersistenceProvider {
+
+    private SQLiteDatabaseFactory databaseFactory;
+
+    public GsonSqlitePersistenceProvider(SQLiteDatabaseFactory databaseFactory) throws StorageException {
+        this.databaseFactory = databaseFactory;
+    }
+}
