@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,22 +47,26 @@ public abstract class AppTestCase {
 
     @After
     public void stopServerAndReset() throws Exception {
-        final CountDownLatch drained = new CountDownLatch(1);
-        DataProcessor.runProcess(new Runnable() {
+        final CountDownLatch drained = new CountDownLatch(2);
+        Runnable countDown = new Runnable() {
             @Override
             public void run() {
                 drained.countDown();
             }
-        });
+        };
+        DataProcessor.runProcess(countDown);
+        AsyncTask.SERIAL_EXECUTOR.execute(countDown);
         drained.await(20, TimeUnit.SECONDS);
         server.stop();
-        DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).close();
+        // The next test gets a new application: drop what the old one cached, its database helper
+        // and local broadcast manager included, so that no old loader hears the next test.
         for (Class<?> type : new Class<?>[] {ZalnoRexApplication.class, StaticDataMemoryCache.class,
-                SharedPreferencesUtils.class, DatabaseHelper.class, LocationService.class}) {
+                SharedPreferencesUtils.class, DatabaseHelper.class, LocationService.class,
+                LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
-                        && !field.getType().getName().startsWith("java.util.Comparator")) {
+                // Robolectric drops the final modifier of static fields, so the caches are named.
+                if (Modifier.isStatic(field.getModifiers()) && field.getName().matches(
+                        "cachedJobseekerProfile|[a-zA-Z]+Map|sharedPreferences|currentLocation|jobTitle|instance|mInstance")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -99,6 +99,14 @@ public class SignupFragment extends BaseFragment {
 
 							if(result.isSuccessful()) {
 								submitButton.setEnabled(true);
+								// The guest's locally saved and removed jobs go to the new account.
+								DataProcessor.runProcess(new Runnable() {
+									@Override
+									public void run() {
+										BusHelper.submitCommandSync(applicationContext, new PostBulkSavedJobsCommand());
+										BusHelper.submitCommandSync(applicationContext, new PostBulkRemovedJobsCommand());
+									}
+								});
 
 								// The cast to LikeFlowActivity runs only while the fragment is
 								// attached. The other branch uses the application context, so it

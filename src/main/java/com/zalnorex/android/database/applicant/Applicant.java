@@ -52,7 +52,8 @@ public class Applicant {
     @ForeignCollectionField(eager = true)
     private ForeignCollection<ApplicantDiscipline> disciplines;
 
-    @ForeignCollectionField(eager = true)
+    // Lazy, so each read sees the jobs fetched since the applicant was loaded.
+    @ForeignCollectionField(eager = false)
     private ForeignCollection<ApplicantJob> jobsForApplicant;
 
     public Applicant() {

@@ -316,8 +316,8 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
                 HashMap<MatchingPreferencesErrorCategory, String> errorMap = new HashMap<MatchingPreferencesErrorCategory, String>();
                 // Each save step returns its own error entries, and they are merged into one map.
                 // If an UnauthorizedRequestException is thrown, the remaining save steps are
-                // skipped and the user data is cleared. The code still falls through to the
-                // refresh and the job-matches post below.
+                // skipped, the user data is cleared and the task ends there: the refresh and the
+                // job-matches post below would need the profile just cleared.
                 MatchingProfileUpdater matchingProfileUpdater = MatchingProfileUpdaterFactory.chooseMatchingProfileUpdater(applicationContext);
                 try {
                     errorMap.putAll(matchingProfileUpdater.saveTargetJobTitle(currentMatchingProfile, editedMatchingProfile));
@@ -333,6 +333,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
                     if(isAdded()) {
                         ((EditMatchingPreferencesActivity) getActivity()).launchLaunchActivity();
                     }
+                    return errorMap;
                 }
 
                 // Refresh the matching preferences
