@@ -1,9 +1,11 @@
 package com.zalnorex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +23,10 @@ import com.zalnorex.android.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs a test in Robolectric against the API stand-in on a free localhost port, and resets the
@@ -87,6 +94,52 @@ public abstract class AppTestCase {
                 fail("condition not met in time");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Downloads the static data as the app does at first start, and fills the caches. */
+    protected static Context loadStaticData() throws Exception {
+        final ZalnoRexApplication app = (ZalnoRexApplication) RuntimeEnvironment.getApplication();
+        app.refreshAppDataAsync();
+        waitUntil(() -> SharedPreferencesUtils.getLastStaticDataLoad(app) != 0);
+        StaticDataMemoryCache.initCaches(app);
+        return app;
+    }
+
+    /** The first view under this one that shows exactly the text, or null. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends a request straight to the stand-in, as another client would (token may be null), and
+     * returns the answer's body, which must come with status 200.
+     */
+    protected static String callServer(String method, String path, String body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                EnvironmentConfig.getEnvironmentConfig().getApiPath() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("X-Authorization", token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, connection.getResponseCode());
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
         }
     }
 

@@ -139,7 +139,7 @@ public class GettingStartedAndSignupTest extends AppTestCase {
         makeGuest("Java", 0);
         JobActionUtils.makeSaveJobRunnable(app, "1001").run();
         JobActionUtils.makeRemoveJobRunnable(app, "1003").run();
-        createAccount(server, "ann@example.com", "secret1");
+        createAccount("ann@example.com", "secret1");
 
         Activity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         EditText first = signup.findViewById(R.id.signup_firstname_field);
@@ -172,7 +172,7 @@ public class GettingStartedAndSignupTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         makeGuest("Java", 0);
         JobActionUtils.makeSaveJobRunnable(app, "1004").run();
-        createAccount(server, "ann@example.com", "secret1");
+        createAccount("ann@example.com", "secret1");
 
         Activity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         ((EditText) signup.findViewById(R.id.signup_firstname_field)).setText("Ann");
@@ -209,14 +209,6 @@ public class GettingStartedAndSignupTest extends AppTestCase {
         return started[0];
     }
 
-    /** Downloads the static data as the app does at first start, and fills the caches. */
-    public static void loadStaticData() throws Exception {
-        ZalnoRexApplication app = (ZalnoRexApplication) RuntimeEnvironment.getApplication();
-        app.refreshAppDataAsync();
-        waitUntil(() -> SharedPreferencesUtils.getLastStaticDataLoad(app) != 0);
-        StaticDataMemoryCache.initCaches(app);
-    }
-
     /**
      * A guest as the getting-started screens leave it: zip code 10001 and the title in the
      * preferences, and a local profile earning $50K+ and targeting $100K+ within the radius.
@@ -237,12 +229,8 @@ public class GettingStartedAndSignupTest extends AppTestCase {
     }
 
     /** Creates an account on the stand-in directly, leaving the app logged out. */
-    static void createAccount(ApiServer server, String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "api/accounts").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"" + email
-                + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
+    static void createAccount(String email, String password) throws Exception {
+        callServer("POST", "api/accounts", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"" + email
+                + "\",\"password\":\"" + password + "\"}", null);
     }
 }

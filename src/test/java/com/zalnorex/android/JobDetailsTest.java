@@ -49,18 +49,9 @@ public class JobDetailsTest extends AppTestCase {
     static final String EMAIL = "ann@example.com";
     static final String PASSWORD = "secret1";
 
-    /** Loads the static data into the database and the caches, as the first start does. */
-    static Context staticData() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        ((ZalnoRexApplication) context).refreshAppDataAsync();
-        waitUntil(() -> SharedPreferencesUtils.getLastStaticDataLoad(context) != 0);
-        StaticDataMemoryCache.initCaches(context);
-        return context;
-    }
-
     /** A guest as getting started leaves one (zip code 10001, lowest compensation), with its matches. */
     static Context guestWithMatches(String title, int radius) throws Exception {
-        Context context = staticData();
+        Context context = loadStaticData();
         JobseekerProfile profile = new JobseekerProfile();
         profile.setTargetJobTitle(title);
         profile.setMostRecentCompensation(StaticDataMemoryCache.getAllCompensations().get(0));
@@ -74,23 +65,16 @@ public class JobDetailsTest extends AppTestCase {
     }
 
     /** Signs Ann up at the stand-in (target "Java" at 10001), without the app knowing. */
-    static void createAccount(String baseUrl) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "api/accounts").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"" + EMAIL + "\",\"password\":\""
+    static void createAccount() throws Exception {
+        callServer("POST", "api/accounts", ("{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"" + EMAIL + "\",\"password\":\""
                     + PASSWORD + "\",\"currentZipCode\":\"10001\",\"targetZipCode\":\"10001\","
-                    + "\"targetJobTitle\":\"Java\",\"currentCompensationId\":1,\"targetCompensationId\":1}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+                    + "\"targetJobTitle\":\"Java\",\"currentCompensationId\":1,\"targetCompensationId\":1}"), null);
     }
 
     /** Ann logged in through the app's requests, with her profile and matches (job 1001). */
     static Context memberWithMatches(String baseUrl) throws Exception {
-        Context context = staticData();
-        createAccount(baseUrl);
+        Context context = loadStaticData();
+        createAccount();
         AuthenticationCredentials credentials = new AuthenticationCredentials();
         credentials.setEmail(EMAIL);
         credentials.setPassword(PASSWORD);
@@ -195,8 +179,8 @@ public class JobDetailsTest extends AppTestCase {
         ((ViewPager) applicants.getChildAt(0)).setCurrentItem(1);
         waitUntil(() -> server.getRequests().contains("GET api/applicant/jobs/p2?exclusion=1001")
                 && bars(graphs, R.string.avg_compensation_uppercase).contains("120:1*")
-                && applicantPage(applicants, "2 of 3") != null);
-        assertEquals("Senior Data Engineer", text(applicantPage(applicants, "2 of 3"), R.id.applicant_job_details_header));
+                && applicantPage(applicants, "2 of 3") != null
+                && text(applicantPage(applicants, "2 of 3"), R.id.applicant_job_details_header).equals("Senior Data Engineer"));
     }
 
     /** The applicant page showing the given position text. */

@@ -132,19 +132,4 @@ public class JobMatchesTest extends AppTestCase {
         shadowOf(list).findItemContainingText(jobTitle).findViewById(R.id.btnOverflow).performClick();
         assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(entry));
     }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

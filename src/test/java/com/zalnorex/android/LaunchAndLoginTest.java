@@ -176,17 +176,8 @@ public class LaunchAndLoginTest extends AppTestCase {
 
     /** Signs up a member with a complete matching profile through the stand-in's own API. */
     private void createAccount() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "api/accounts").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        String body = "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD
+        callServer("POST", "api/accounts", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD
                 + "\",\"currentZipCode\":\"10001\",\"targetZipCode\":\"10001\",\"targetJobTitle\":\"Software Engineer\","
-                + "\"currentCompensationId\":2,\"targetCompensationId\":3}";
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+                + "\"currentCompensationId\":2,\"targetCompensationId\":3}", null);
     }
 }

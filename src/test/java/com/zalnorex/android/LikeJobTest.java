@@ -105,7 +105,7 @@ public class LikeJobTest extends AppTestCase {
 
     @Test
     public void guestLogsInFromTheLikeDialogAndTheLikeCompletes() throws Exception {
-        JobDetailsTest.createAccount(server.getBaseUrl());
+        JobDetailsTest.createAccount();
         Context context = JobDetailsTest.guestWithMatches("Java", 50);
         ActivityController<JobDetailsActivity> details = JobDetailsTest.openJob("1001");
         final View shown = page(details.get(), 0);

@@ -49,13 +49,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class MatchingPreferencesTest extends AppTestCase {
 
-    /** Loads the static lists from the stand-in the way the app does at start. */
-    static void loadStaticData() throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
-        ((ZalnoRexApplication) app).refreshAppDataAsync();
-        waitUntil(() -> SharedPreferencesUtils.getLastStaticDataLoad(app) != 0);
-    }
-
     /** Signs up a member through the app's requests (over a guest profile) and stores its profile. */
     static JobseekerProfile signUpMember(String email) throws Exception {
         Context app = RuntimeEnvironment.getApplication();

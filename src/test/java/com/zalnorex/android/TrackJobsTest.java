@@ -127,31 +127,18 @@ public class TrackJobsTest extends AppTestCase {
 
     /** Logs in a new member of the stand-in who saved and liked the given jobs. */
     private void logInMember(String[] savedIds, String... likedIds) throws Exception {
-        String token = JsonParser.parseString(call("POST", "api/accounts", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\","
+        String token = JsonParser.parseString(callServer("POST", "api/accounts", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\","
                 + "\"email\":\"ann@example.com\",\"password\":\"secret\",\"currentCompensationId\":1,"
                 + "\"targetJobTitle\":\"Software Engineer\"}", null)).getAsJsonObject().get("token").getAsString();
         for (String id : savedIds) {
-            call("POST", "api/me/jobs/saved", "{\"id\":\"" + id + "\"}", token);
+            callServer("POST", "api/me/jobs/saved", "{\"id\":\"" + id + "\"}", token);
         }
         for (String id : likedIds) {
-            call("POST", "api/me/jobs/liked", "{\"id\":\"" + id + "\"}", token);
+            callServer("POST", "api/me/jobs/liked", "{\"id\":\"" + id + "\"}", token);
         }
         SharedPreferencesUtils.setAuthorizationToken(RuntimeEnvironment.getApplication(), token);
         BusHelper.submitCommandSync(RuntimeEnvironment.getApplication(), new GetCompensationsCommand());
         BusHelper.submitCommandSync(RuntimeEnvironment.getApplication(), new GetJobseekerProfileCommand());
-    }
-
-    private String call(String method, String path, String body, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        if (token != null) {
-            connection.setRequestProperty("X-Authorization", token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).toString();
     }
 
     /** The list of the tab showing the given fragment. */

@@ -50,12 +50,12 @@ public class MatchingProfileAndJsonParserTest extends AppTestCase {
         createMember();
         long before = System.currentTimeMillis() / 1000 * 1000;
         for (String id : new String[] {"1007", "1001", "1002"}) {
-            call("POST", "api/me/jobs/saved", "{\"id\":\"" + id + "\"}");
+            callServer("POST", "api/me/jobs/saved", "{\"id\":\"" + id + "\"}", token);
         }
         List<Job> jobs = new ArrayList<>();
         List<JobDiscipline> disciplines = new ArrayList<>();
         Map<String, Date> dates = new HashMap<>();
-        JsonParser.parseJobList(new JSONObject(call("GET", "api/me/jobs/saved", null)), jobs, disciplines, dates);
+        JsonParser.parseJobList(new JSONObject(callServer("GET", "api/me/jobs/saved", null, token)), jobs, disciplines, dates);
 
         assertEquals(3, jobs.size());
         Job banking = jobs.get(0);
@@ -87,8 +87,8 @@ public class MatchingProfileAndJsonParserTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         GettingStartedAndSignupTest.loadStaticData();
         createMember();
-        call("PUT", "api/me/careertarget/disciplines", "{\"ids\":[4,5]}");
-        call("PUT", "api/me/careertarget/industries", "{\"ids\":[21]}");
+        callServer("PUT", "api/me/careertarget/disciplines", "{\"ids\":[4,5]}", token);
+        callServer("PUT", "api/me/careertarget/industries", "{\"ids\":[21]}", token);
         SharedPreferencesUtils.setAuthorizationToken(app, token);
         new GetJobseekerProfileRequest(app).execute();
 
@@ -141,26 +141,9 @@ public class MatchingProfileAndJsonParserTest extends AppTestCase {
 
     /** Creates the member on the stand-in and keeps its token. */
     private void createMember() throws Exception {
-        token = new JSONObject(call("POST", "api/accounts", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\","
+        token = new JSONObject(callServer("POST", "api/accounts", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\","
                 + "\"email\":\"ann@example.com\",\"password\":\"secret1\",\"currentZipCode\":\"07302\","
                 + "\"targetZipCode\":\"10001\",\"targetJobTitle\":\"Analyst\",\"currentCompensationId\":2,"
-                + "\"targetCompensationId\":4}")).getString("token");
-    }
-
-    /** Sends a request to the stand-in as the member, and returns the answer's body. */
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("X-Authorization", token);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
+                + "\"targetCompensationId\":4}", null)).getString("token");
     }
 }
