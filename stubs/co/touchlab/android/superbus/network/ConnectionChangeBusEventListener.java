@@ -1,4 +1,4 @@
-// Stand-in for the Superbus command bus library: restarts the bus when the network returns.
+// Stand-in for the Superbus command bus library: its network-change listener, which has nothing to restart here.
 package co.touchlab.android.superbus.network;
 
 import co.touchlab.android.superbus.SuperbusEventListener;

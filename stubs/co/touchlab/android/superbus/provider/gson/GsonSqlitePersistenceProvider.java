@@ -1,4 +1,4 @@
-// Stand-in for the Superbus command bus library: stores commands as JSON in SQLite.
+// Stand-in for the Superbus command bus library: its command store, unused by the synchronous bus.
 package co.touchlab.android.superbus.provider.gson;
 
 import co.touchlab.android.superbus.StorageException;
