@@ -47,6 +47,8 @@ public class JobDetailsContainerFragment extends BaseFragment {
       }
     };
     jobDetailsPager = (ViewPager) getView().findViewById(R.id.job_details_pager);
+    // Created here on the main thread, so the worker below only reads a fully attached manager.
+    getChildFragmentManager();
     new AsyncTask<Void, Void, Void>() {
       String startJobId;
 
