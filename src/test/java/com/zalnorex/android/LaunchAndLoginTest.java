@@ -115,6 +115,8 @@ public class LaunchAndLoginTest extends AppTestCase {
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals(activity.getString(R.string.prompt_forgot_email_address), mail.getData().getSchemeSpecificPart());
         assertEquals(activity.getString(R.string.prompt_forgot_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // The user's name follows the body, after its trailing space.
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("My name is: "));
     }
 
     @Test
