@@ -40,6 +40,11 @@ public class LocationService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(final Intent intent) {
+		if (!intent.hasExtra(LocationManager.KEY_LOCATION_CHANGED)) {
+			// A provider being enabled or disabled fires this intent with no location; the cached
+			// one stays.
+			return;
+		}
 		// The location arrives as an extra under the key LocationManager fills in when it fires
 		// the PendingIntent that requestLocationUpdate registered. The volatile field lets the
 		// static readers on other threads see it.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,9 +14,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalnorex.android.activities.JobDetailsActivity;
+import com.zalnorex.android.adapters.GraphPagerAdapter;
+import com.zalnorex.android.database.applicant.Applicant;
 import com.zalnorex.android.database.DatabaseHelper;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
 import com.zalnorex.android.fragments.JobDetailsContainerFragment;
@@ -27,6 +32,9 @@ import com.zalnorex.android.http.PostLoginRequest;
 import com.zalnorex.android.model.AuthenticationCredentials;
 import com.zalnorex.android.superbus.CreateJobseekerProfileCommand;
 import com.zalnorex.android.utils.SharedPreferencesUtils;
+import com.zalnorex.android.views.graphs.BarGraph;
+import com.zalnorex.android.views.graphs.BarGraphArray;
+import com.zalnorex.android.views.graphs.BarGraphItem;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -181,6 +189,35 @@ public class JobDetailsTest extends AppTestCase {
                 && bars(graphs, R.string.avg_compensation_uppercase).contains("120:1*")
                 && applicantPage(applicants, "2 of 3") != null
                 && text(applicantPage(applicants, "2 of 3"), R.id.applicant_job_details_header).equals("Senior Data Engineer"));
+    }
+
+    @Test
+    public void graphPagesKeepTheirOwnDataAndLayout() throws Exception {
+        Context context = loadStaticData();
+        Applicant applicant = new Applicant();
+        applicant.setDegree(StaticDataMemoryCache.getEducationDegree(5));
+        GraphPagerAdapter adapter = new GraphPagerAdapter(context);
+        adapter.setApplicant(applicant);
+        FrameLayout pager = new FrameLayout(context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(pager);
+        // The user views the last graph, so the pager has destroyed the salary page.
+        BarGraph degrees = (BarGraph) adapter.instantiateItem(pager, 1);
+        adapter.instantiateItem(pager, 2);
+        adapter.setData(Collections.singletonList(applicant));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("H.S., NONE:0 ASSOCIATES:0 BACHELORS:1* MASTERS:0 DOCTORATE:0", bars(pager, R.string.highest_degree));
+
+        // Data with more bars than before, and the subtitle shown again
+        BarGraphArray more = new BarGraphArray(R.string.highest_degree);
+        for (int i = 0; i < 6; i++) {
+            more.put(i, new BarGraphItem(String.valueOf(i), i));
+        }
+        degrees.setData(more);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:0 1:1 2:2 3:3 4:4 5:5", bars(pager, R.string.highest_degree));
+        degrees.setSubtitleVisible(true);
+        assertEquals(R.id.graph_subtitle, ((RelativeLayout.LayoutParams) degrees.findViewById(R.id.graph_data_container)
+                .getLayoutParams()).getRules()[RelativeLayout.BELOW]);
     }
 
     /** The applicant page showing the given position text. */

@@ -5,6 +5,7 @@ import static com.zalnorex.android.GettingStartedAndSignupTest.makeGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.touchlab.android.superbus.BusHelper;
+import co.touchlab.android.superbus.Command;
+import co.touchlab.android.superbus.PermanentException;
+import co.touchlab.android.superbus.TransientException;
 
 import com.zalnorex.android.activities.EditMatchingPreferencesActivity;
 import com.zalnorex.android.activities.JobMatchActivity;
@@ -66,6 +70,13 @@ public class JobMatchesTest extends AppTestCase {
                 && again.findViewById(R.id.job_list_output).getVisibility() == View.GONE
                 && again.findViewById(R.id.empty_list_view).getVisibility() == View.VISIBLE);
         assertEquals(0, DatabaseHelper.getInstance(again).getJobMatchDao().countOf());
+        // The bus hears of the failure too, so it is not taken for a success.
+        Command fetch = new PostJobMatchesCommand();
+        try {
+            fetch.callCommand(again);
+            fail("a failed fetch returned as a success");
+        } catch (TransientException | PermanentException expected) {
+        }
     }
 
     @Test

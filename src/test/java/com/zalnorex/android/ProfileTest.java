@@ -37,6 +37,7 @@ import com.zalnorex.android.activities.ProfileActivity;
 import com.zalnorex.android.database.DatabaseHelper;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
 import com.zalnorex.android.http.GetJobseekerProfileRequest;
+import com.zalnorex.android.utils.ProfileUpdater;
 import com.zalnorex.android.utils.SharedPreferencesUtils;
 
 import java.util.Arrays;
@@ -137,6 +138,22 @@ public class ProfileTest extends AppTestCase {
             return !ZalnoRexApplication.getJobseekerProfile(activity).isSearchable();
         });
         assertTrue(server.getRequests().contains("PUT api/me/profile/searchability/off"));
+    }
+
+    @Test
+    public void profileWithNoZipCodeYetIsSaved() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JobseekerProfile stored = signUpMember("ann@example.com");
+        stored.setZipCode(null);
+        DatabaseHelper.getInstance(app).getJobseekerProfileDao().update(stored);
+        ProfileUpdater updater = new ProfileUpdater(app);
+        ZalnoRexApplication.refreshJobseekerProfile(app);
+        JobseekerProfile edited = ZalnoRexApplication.getJobseekerProfile(app);
+        edited.setZipCode("60601");
+        View[] views = new View[8];
+        Arrays.fill(views, new View(app));
+        assertTrue(updater.updateProfile(edited, views, new View(app)).isEmpty());
+        assertTrue(server.getRequests().contains("PUT api/me/profile/location"));
     }
 
     @Test

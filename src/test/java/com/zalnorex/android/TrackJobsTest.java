@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -16,13 +17,17 @@ import android.widget.TextView;
 import co.touchlab.android.superbus.BusHelper;
 
 import com.google.gson.JsonParser;
+import com.j256.ormlite.dao.Dao;
 import com.zalnorex.android.activities.JobMatchActivity;
 import com.zalnorex.android.activities.TrackJobsActivity;
 import com.zalnorex.android.database.DatabaseHelper;
+import com.zalnorex.android.database.job.JobDiscipline;
 import com.zalnorex.android.fragments.AppliedJobsFragment;
 import com.zalnorex.android.fragments.JobListFragment;
 import com.zalnorex.android.fragments.LikedJobsFragment;
 import com.zalnorex.android.fragments.SavedJobsFragment;
+import com.zalnorex.android.http.GetLikedJobsRequest;
+import com.zalnorex.android.http.GetSavedJobsRequest;
 import com.zalnorex.android.superbus.GetCompensationsCommand;
 import com.zalnorex.android.superbus.GetJobseekerProfileCommand;
 import com.zalnorex.android.utils.SharedPreferencesUtils;
@@ -113,6 +118,22 @@ public class TrackJobsTest extends AppTestCase {
         ListView list = (ListView) matches.findViewById(R.id.job_list_output);
         waitUntil(() -> list.getChildCount() > 0);
         assertMenuKeyClosesPopup(list, "1002");
+    }
+
+    @Test
+    public void aJobAddedToAnotherListKeepsOneRowPerDiscipline() throws Exception {
+        logInMember(new String[] {"1001"}, "1003");
+        Context app = RuntimeEnvironment.getApplication();
+        new GetSavedJobsRequest(app).execute();
+        new GetLikedJobsRequest(app).execute();
+        String token = SharedPreferencesUtils.getAuthorizationToken(app);
+        callServer("POST", "api/me/jobs/liked", "{\"id\":\"1001\"}", token);
+        callServer("POST", "api/me/jobs/saved", "{\"id\":\"1003\"}", token);
+        Dao<JobDiscipline, Integer> dao = DatabaseHelper.getInstance(app).getJobDisciplineDao();
+        new GetLikedJobsRequest(app).execute();
+        assertEquals(1, dao.queryForEq("job_id", "1001").size());
+        new GetSavedJobsRequest(app).execute();
+        assertEquals(1, dao.queryForEq("job_id", "1003").size());
     }
 
     private static void assertMenuKeyClosesPopup(ListView list, String jobId) {

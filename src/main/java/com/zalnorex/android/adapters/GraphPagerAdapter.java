@@ -110,18 +110,19 @@ public class GraphPagerAdapter extends PagerAdapter{
 	
 	public void invalidateGraphs(){
 		int count = views.size();
-		// Index i is the position in the sparse array, which matches the page position only while
-		// all pages up to i are live.
+		// Index i is the position in the sparse array; its key is the page position, which differs
+		// once a page before it has been destroyed.
 		for(int i = 0; i < count; i++){
+			int position = views.keyAt(i);
 			BarGraph graph = (BarGraph) views.valueAt(i);
-			if(i == 0){
+			if(position == 0){
 				graph.setData(mSalaryData);
-			} else if (i == 1){
+			} else if (position == 1){
 				graph.setData(mDegreeData);
-			} else if(i == 2){
+			} else if(position == 2){
 				graph.setData(mExperienceData);
 			}
-			setSelectedApplicant(i);
+			setSelectedApplicant(position);
 		}
 	}
 
@@ -338,8 +339,8 @@ public class GraphPagerAdapter extends PagerAdapter{
 		case R.string.avg_compensation_uppercase:
 			if(mApplicant.getCompensation() != null){
 				int salary = mApplicant.getCompensation().getLowerLimit() / 1000;
-				// A salary between bucket keys is not mapped down here, so it may find no index
-				// and select nothing.
+				// getIndex maps a salary between bucket keys to the nearest lower bucket, or to the
+				// lowest one, as setupSalary counted it.
 				index = array.getIndex(salary);
 			}
 			break;

@@ -47,16 +47,14 @@ public class JobTitleAutocompleteAdapter extends ArrayAdapter<String>
 					try {
 						// Runs on the filter's worker thread, so the network call does not block
 						// the UI.
-						jobTitleList = (ArrayList<String>) new GetJobTitleAutocomplete(getContext(), constraint.toString()).execute();
-						filterResults.values = jobTitleList;
-						filterResults.count = jobTitleList.size();
+						ArrayList<String> titles = (ArrayList<String>) new GetJobTitleAutocomplete(getContext(), constraint.toString()).execute();
+						filterResults.values = titles;
+						filterResults.count = titles.size();
 					} catch (TransientException e) {
-						jobTitleList = new ArrayList<String>();
-						// On failure the list is cleared and null results make publishResults
+						// On failure null results make publishResults clear the list and
 						// invalidate the dropdown.
 						filterResults = null;
 					} catch (PermanentException e) {
-						jobTitleList = new ArrayList<String>();
 						filterResults = null;
 					}
 				}
@@ -67,7 +65,14 @@ public class JobTitleAutocompleteAdapter extends ArrayAdapter<String>
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				// An empty or failed lookup invalidates the data set so the dropdown is hidden.
+				// The list is replaced here, on the UI thread, so the count changes only with a
+				// notification. An empty or failed lookup invalidates the data set so the dropdown
+				// is hidden.
+				if (results == null) {
+					jobTitleList = new ArrayList<String>();
+				} else if (results.values != null) {
+					jobTitleList = (ArrayList<String>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {

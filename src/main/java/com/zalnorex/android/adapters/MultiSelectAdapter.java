@@ -203,8 +203,9 @@ public class MultiSelectAdapter extends FilterableArrayAdapter<StaticData> {
                     }
                 }
 
-                results.values = newValues;
                 results.count = newValues.size();
+                // Headers are added here, on the filter's thread, from this pass's own parent ids.
+                results.values = addHeaders(newValues);
             }
 
             return results;
@@ -215,12 +216,8 @@ public class MultiSelectAdapter extends FilterableArrayAdapter<StaticData> {
             // noinspection unchecked
             if (results.values != null) {
                 // An empty or null constraint shows the list flat, as captured; any other
-                // constraint gets grouped under headers.
-                if (TextUtils.isEmpty(constraint == null ? null : constraint.toString().trim())) {
-                    set((List<StaticData>) results.values);
-                } else {
-                    set(addHeaders((List<StaticData>) results.values));
-                }
+                // constraint comes grouped under headers by performFiltering.
+                set((List<StaticData>) results.values);
 
                 // An empty result invalidates the list instead of reporting a change.
                 if (results.count > 0) {

@@ -107,9 +107,8 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
             holder.mPublished.setText(" on " + mJob.getAppliedJob().getFormattedAppliedDate());
             holder.mActionText.setVisibility(View.VISIBLE);
         } else {
-            // The published text is left as it was here, so a recycled row may keep an earlier "
-            // on" date.
             holder.mActionText.setText("");
+            holder.mPublished.setText("");
             holder.mActionText.setVisibility(View.GONE);
         }
 

@@ -98,15 +98,14 @@ public class GetDisciplineSuggestionsRequest extends BaseGetRequest {
 
     @Override
     protected String getResourceURL() {
+        String encodedTitle = jobTitle;
         try {
-            // This overwrites the field, so calling the method twice encodes the title twice (for
-            // example, "a b" becomes "a+b" and then "a%2Bb"). The tracked jobTitle is the encoded
-            // form whenever this runs before parsing.
-            jobTitle = URLEncoder.encode(jobTitle, "UTF-8");
+            // The field keeps the title as given, for tracking and for a later call.
+            encodedTitle = URLEncoder.encode(jobTitle, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Shouldn't ever happen
         }
-        return "api/disciplines/suggest?jobTitle=" + jobTitle;
+        return "api/disciplines/suggest?jobTitle=" + encodedTitle;
     }
 
 }

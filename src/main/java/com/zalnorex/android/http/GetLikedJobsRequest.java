@@ -89,6 +89,8 @@ public class GetLikedJobsRequest extends BaseGetRequest {
             // Jobs are written with createOrUpdate because the same job rows can also be shared
             // with other lists.
             jobDao.createOrUpdate(job);
+            // Rows this job got from another list are replaced too.
+            jobDisciplineDao.executeRaw("delete from job_discipline where job_id = ?", job.getId());
         }
 
         //commit liked jobs for this request
@@ -97,7 +99,7 @@ public class GetLikedJobsRequest extends BaseGetRequest {
         }
 
         for(JobDiscipline jobDiscipline : jobDisciplinesToCommit){
-            // Plain create is used because this job's discipline rows were removed by the delete
+            // Plain create is used because this job's discipline rows were removed by the deletes
             // above.
             jobDisciplineDao.create(jobDiscipline);
         }

@@ -86,6 +86,8 @@ public class GetSavedJobsRequest extends BaseGetRequest {
         //commit jobs for this request
         for(Job job : jobsToCommit){
             jobDao.createOrUpdate(job);
+            // Rows this job got from another list are replaced too.
+            jobDisciplineDao.executeRaw("delete from job_discipline where job_id = ?", job.getId());
         }
 
         //commit saved jobs for this request

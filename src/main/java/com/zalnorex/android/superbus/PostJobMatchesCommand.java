@@ -53,7 +53,7 @@ public class PostJobMatchesCommand extends SqliteCommand {
     }
 
     @Override
-    public void callCommand(Context context) {
+    public void callCommand(Context context) throws TransientException, PermanentException {
 
         Crashlytics.log("calledCommand " + getClass().getName());
 
@@ -67,9 +67,11 @@ public class PostJobMatchesCommand extends SqliteCommand {
         } catch(TransientException e){
             JobMatchLoadingManager.setFinishedLoading();
             deleteMatchesAndShowError(context);
+            throw e;
         } catch (PermanentException e){
             JobMatchLoadingManager.setFinishedLoading();
             deleteMatchesAndShowError(context);
+            throw e;
         }
     }
 

@@ -155,6 +155,7 @@ public class JobActionUtils {
                 }
                 BroadcastSender.makeNewJobMatchBroadcast(applicationContext);
                 BroadcastSender.makeNewLikedJobBroadcast(applicationContext);
+                BroadcastSender.makeNewSavedJobBroadcast(applicationContext);
                 BroadcastSender.makeUpdatedJobBroadcast(applicationContext, jobId);
 
                 if(SharedPreferencesUtils.isUserLoggedIn(applicationContext)) {

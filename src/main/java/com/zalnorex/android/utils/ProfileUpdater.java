@@ -180,9 +180,8 @@ public class ProfileUpdater {
 
     private boolean hasCurrentLocationChanged(JobseekerProfile currentJobseekerProfile,
             JobseekerProfile editedJobseekerProfile) {
-        // Unlike the other checks this has no null guard, so a null current zip code throws
-        // NullPointerException.
-        return !currentJobseekerProfile.getZipCode().equals(editedJobseekerProfile.getZipCode());
+        return hasStringChanged(currentJobseekerProfile.getZipCode(),
+                editedJobseekerProfile.getZipCode());
     }
 
     private boolean hasHighestDegreeChanged(JobseekerProfile currentJobseekerProfile,

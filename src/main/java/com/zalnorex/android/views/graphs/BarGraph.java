@@ -160,10 +160,10 @@ public class BarGraph extends RelativeLayout {
 				@Override
 				public void run() {
 					if (items != null && !items.isEmpty()) {
-						// On the first run, new bar and label views are built and appended in key
-						// order. Later runs reuse existing children by index, so a new data set
-						// must have no more entries than the first one had.
-						boolean firstRun = mBarContainer.getChildCount() == 0;
+						// On the first run, or when the number of entries changed, new bar and
+						// label views are built and appended in key order. Otherwise the existing
+						// children are reused by index.
+						boolean firstRun = mBarContainer.getChildCount() != items.size();
 						if (firstRun) {
 							mBarContainer.removeAllViews();
 							mLabelContainer.removeAllViews();
@@ -427,9 +427,8 @@ public class BarGraph extends RelativeLayout {
 	public void setSubtitleVisible(final boolean visible) {
 		mSubtitle.setVisibility(visible ? View.VISIBLE : View.GONE);
 		LayoutParams params = (LayoutParams) mDataContainer.getLayoutParams();
-		// When the subtitle is hidden (GONE), the data container is anchored below the subtitle.
-		// That spot collapses onto the title.
-		params.addRule(RelativeLayout.BELOW, visible ? mTitle.getId() : mSubtitle.getId());
+		// The data container is anchored below the subtitle while it shows, else below the title.
+		params.addRule(RelativeLayout.BELOW, visible ? mSubtitle.getId() : mTitle.getId());
 		mTitle.setPadding(0, 0, 0, mMinBarWidth / 2);
 		mDataContainer.setLayoutParams(params);
 	}
