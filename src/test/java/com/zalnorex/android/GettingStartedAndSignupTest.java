@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 
 import com.zalnorex.android.activities.JobMatchActivity;
+import com.zalnorex.android.activities.LaunchActivity;
 import com.zalnorex.android.activities.SignupActivity;
 import com.zalnorex.android.activities.gettingstarted.GettingStartedCompensationActivity;
 import com.zalnorex.android.activities.gettingstarted.GettingStartedJobTitleActivity;
@@ -40,10 +43,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +106,60 @@ public class GettingStartedAndSignupTest extends AppTestCase {
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("Senior Java Developer", ((JobMatch) list.getAdapter().getItem(0)).getJob().getTitle());
         assertTrue(server.getRequests().contains("POST api/jobmatches"));
+    }
+
+    @Test
+    public void memberWhoseSessionEndedIsSentToLogInAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        memberWithEndedSession();
+        Activity titleScreen = Robolectric.buildActivity(GettingStartedJobTitleActivity.class).setup().get();
+        ((TextView) titleScreen.findViewById(R.id.fragment_gettingstarted_jobtitle_edittext)).setText("Java Developer");
+        titleScreen.findViewById(R.id.fragment_gettingstarted_jobtitle_nextbutton).performClick();
+        assertTrue(assertStarted(LaunchActivity.class).getBooleanExtra("SHOW_UNAUTHORIZED_MESSAGE", false));
+        assertFalse(SharedPreferencesUtils.isUserLoggedIn(app));
+    }
+
+    @Test
+    public void memberSavesEndingAfterTheScreenHasGoneNeitherCrashNorGoOn() throws Exception {
+        memberWithEndedSession();
+        ActivityController<GettingStartedJobTitleActivity> titleScreen = Robolectric.buildActivity(GettingStartedJobTitleActivity.class).setup();
+        ((TextView) titleScreen.get().findViewById(R.id.fragment_gettingstarted_jobtitle_edittext)).setText("Java Developer");
+        tapAndLeave(titleScreen, R.id.fragment_gettingstarted_jobtitle_nextbutton);
+        assertTrue(server.getRequests().contains("PUT api/me/careertarget/title"));
+
+        // A member with no target compensation yet: both compensations are still saved.
+        JobseekerProfile member = MatchingPreferencesTest.signUpMember("ann@example.com");
+        member.setTargetCompensation(null);
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getJobseekerProfileDao().update(member);
+        ActivityController<GettingStartedCompensationActivity> compensationScreen = Robolectric.buildActivity(GettingStartedCompensationActivity.class).setup();
+        tapAndLeave(compensationScreen, R.id.fragment_gettingstarted_compensation_gotojobmatches);
+        assertTrue(server.getRequests().containsAll(Arrays.asList("PUT api/me/careertarget/compensation", "PUT api/me/careerhistory/compensation")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A member with an empty profile, whose token the stand-in doesn't know. */
+    private static void memberWithEndedSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new CreateJobseekerProfileCommand(new JobseekerProfile()).callCommand(app);
+        SharedPreferencesUtils.setAuthorizationToken(app, "token");
+    }
+
+    /** Taps the button and closes the screen before the work the tap starts runs, then lets it end. */
+    private static void tapAndLeave(ActivityController<?> screen, int button) throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        screen.get().findViewById(button).performClick();
+        screen.pause().stop().destroy();
+        closed.countDown();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        waitUntil(() -> drained.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

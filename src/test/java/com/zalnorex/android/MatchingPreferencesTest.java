@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,19 +22,26 @@ import co.touchlab.android.superbus.BusHelper;
 
 import com.zalnorex.android.activities.EditMatchingPreferencesActivity;
 import com.zalnorex.android.activities.MultiSelectListActivity;
+import com.zalnorex.android.config.EnvironmentConfig;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
 import com.zalnorex.android.database.staticdata.Compensation;
 import com.zalnorex.android.database.staticdata.StaticData;
 import com.zalnorex.android.dataops.DataProcessor;
+import com.zalnorex.android.fragments.matchingpreferences.MatchingProfileUpdater;
+import com.zalnorex.android.fragments.matchingpreferences.MemberMatchingProfileUpdater;
 import com.zalnorex.android.http.GetJobseekerProfileRequest;
 import com.zalnorex.android.http.PostAccountRequest;
 import com.zalnorex.android.http.PostAccountRequestBody;
 import com.zalnorex.android.superbus.CreateJobseekerProfileCommand;
 import com.zalnorex.android.utils.SharedPreferencesUtils;
+import com.zalnorex.android.utils.matchingprofile.MatchingPreferencesErrorCategory;
+import com.zalnorex.android.utils.matchingprofile.MatchingProfile;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -169,6 +177,39 @@ public class MatchingPreferencesTest extends AppTestCase {
         for (String request : requests) {
             assertFalse(request, request.contains("api/me/"));
         }
+    }
+
+    @Test
+    public void memberSavesFailingOnTheServerOtherwiseReportAnError() throws Exception {
+        JobseekerProfile member = signUpMember("ann@example.com");
+        MatchingProfile current = MatchingProfile.createMatchingProfileFrom(member);
+        MatchingProfile edited = MatchingProfile.createMatchingProfileFrom(member);
+        edited.setTargetJobTitle("Sales");
+        edited.setTargetLocation("07302");
+        edited.setTargetCompensation(StaticDataMemoryCache.getCompensation(2));
+        edited.setTargetDisciplineIds(new HashSet<>(Arrays.asList(1)));
+        edited.setTargetIndustryIds(new HashSet<>(Arrays.asList(1)));
+        // Nothing is found at this path: each save is answered 404.
+        System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, server.getBaseUrl() + "moved/");
+        MatchingProfileUpdater updater = new MemberMatchingProfileUpdater(RuntimeEnvironment.getApplication());
+        assertEquals(error(MatchingPreferencesErrorCategory.JOB_TITLE), updater.saveTargetJobTitle(current, edited));
+        assertEquals(error(MatchingPreferencesErrorCategory.LOCATION), updater.saveTargetLocation(current, edited));
+        assertEquals(error(MatchingPreferencesErrorCategory.COMPENSATION), updater.saveTargetCompensation(current, edited));
+        assertEquals(error(MatchingPreferencesErrorCategory.DISCIPLINES), updater.saveTargetDisciplines(current, edited));
+        assertEquals(error(MatchingPreferencesErrorCategory.INDUSTRIES), updater.saveTargetIndustries(current, edited));
+    }
+
+    private static Map<MatchingPreferencesErrorCategory, String> error(MatchingPreferencesErrorCategory category) {
+        return Collections.singletonMap(category, "An error occurred.");
+    }
+
+    @Test
+    public void closedPreferencesNoLongerHearLocations() throws Exception {
+        signUpMember("ann@example.com");
+        ActivityController<EditMatchingPreferencesActivity> controller = Robolectric.buildActivity(EditMatchingPreferencesActivity.class).setup();
+        drainWorker();
+        controller.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("NEWLOCATION")));
     }
 
     @Test

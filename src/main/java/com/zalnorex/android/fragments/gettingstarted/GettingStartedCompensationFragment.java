@@ -18,6 +18,8 @@ import com.zalnorex.android.R;
 import com.zalnorex.android.StaticDataMemoryCache;
 import com.zalnorex.android.ZalnoRexApplication;
 import com.zalnorex.android.activities.JobMatchActivity;
+import com.zalnorex.android.activities.LaunchActivity;
+import com.zalnorex.android.database.DatabaseHelper;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
 import com.zalnorex.android.database.staticdata.Compensation;
 import com.zalnorex.android.dataops.DataProcessor;
@@ -154,38 +156,50 @@ public class GettingStartedCompensationFragment extends BaseGettingStartedFragme
 
                     continueToNextScreen();
                 } else {
+                    // Read on the main thread before the task starts, so the background work needs
+                    // neither the views nor the activity.
+                    final Context context = getActivity().getApplicationContext();
+                    final Compensation targetCompensation = compensationList.get(totalTargetSeekBar.getProgress());
+                    final Compensation mostRecentCompensation = compensationList.get(mostRecentSeekBar.getProgress());
+                    final View root = getView();
 
                     // Saving data to MatchingProfile
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void> () {
+                        boolean unauthorized;
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            // Runs off the main thread; reading the seek bars and getView() here
-                            // relies on the fragment still being attached.
-                            MatchingProfileUpdater matchingProfileUpdater = MatchingProfileUpdaterFactory.chooseMatchingProfileUpdater(getActivity());
+                            MatchingProfileUpdater matchingProfileUpdater = MatchingProfileUpdaterFactory.chooseMatchingProfileUpdater(context);
 
-                            JobseekerProfile currentJobseekerProfile = ZalnoRexApplication.getJobseekerProfile(getActivity());
+                            JobseekerProfile currentJobseekerProfile = ZalnoRexApplication.getJobseekerProfile(context);
 
                             MatchingProfile currentMatchingProfile = MatchingProfile.createMatchingProfileFrom(currentJobseekerProfile);
                             // Two copies from the same profile let the updater compare old and new
                             // values; only the target one is changed.
                             MatchingProfile targetMatchingProfile = MatchingProfile.createMatchingProfileFrom(currentJobseekerProfile);
-                            targetMatchingProfile.setTargetCompensation(compensationList.get(totalTargetSeekBar.getProgress()));
+                            targetMatchingProfile.setTargetCompensation(targetCompensation);
 
                             try{
                                 matchingProfileUpdater.saveTargetCompensation(currentMatchingProfile, targetMatchingProfile);
                             }catch(UnauthorizedRequestException e){
+                                // The session has ended: the user's data is cleared and the user
+                                // is sent to log in again instead of moving on.
+                                SharedPreferencesUtils.clearUserInformation(context);
+                                DatabaseHelper.clearUserInformation(context);
+                                ZalnoRexApplication.refreshJobseekerProfile(context);
+                                unauthorized = true;
+                                return null;
                             }
 
                             // Saving data to JobseekerProfile
-                            ProfileUpdater profileUpdater = new ProfileUpdater(getActivity());
+                            ProfileUpdater profileUpdater = new ProfileUpdater(context);
 
                             // A fresh copy carries the fields the profile update needs; only the
                             // most recent compensation is changed.
                             JobseekerProfile editedProfile = copiedProfileFrom(currentJobseekerProfile);
-                            editedProfile.setMostRecentCompensation(compensationList.get(mostRecentSeekBar.getProgress()));
+                            editedProfile.setMostRecentCompensation(mostRecentCompensation);
 
-                            profileUpdater.updateProfile(editedProfile, null, getView());
+                            profileUpdater.updateProfile(editedProfile, null, root);
 
                             return null;
                         }
@@ -193,8 +207,16 @@ public class GettingStartedCompensationFragment extends BaseGettingStartedFragme
                         @Override
                         protected void onPostExecute(Void result) {
                             // Runs on the main thread once both saves have finished or failed
-                            // quietly.
-                            continueToNextScreen();
+                            // quietly, or the session was found ended; the fragment may have been
+                            // detached by then.
+                            if (!isAdded()) {
+                                return;
+                            }
+                            if (unauthorized) {
+                                LaunchActivity.startMeForUnauthorizedUser(getActivity());
+                            } else {
+                                continueToNextScreen();
+                            }
                         }
 
                     };

@@ -1,5 +1,6 @@
 package com.zalnorex.android.fragments.gettingstarted;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,8 +17,10 @@ import co.touchlab.android.superbus.TransientException;
 import com.crashlytics.android.Crashlytics;
 import com.zalnorex.android.R;
 import com.zalnorex.android.ZalnoRexApplication;
+import com.zalnorex.android.activities.LaunchActivity;
 import com.zalnorex.android.activities.gettingstarted.GettingStartedCompensationActivity;
 import com.zalnorex.android.adapters.JobTitleAutocompleteAdapter;
+import com.zalnorex.android.database.DatabaseHelper;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
 import com.zalnorex.android.fragments.matchingpreferences.MatchingProfileUpdater;
 import com.zalnorex.android.fragments.matchingpreferences.MatchingProfileUpdaterFactory;
@@ -99,22 +102,24 @@ public class GettingStartedJobTitleFragment extends BaseGettingStartedFragment {
                 Toast.makeText(getActivity(), "Please enter a target job title to continue", Toast.LENGTH_LONG).show();
             }
         }else{
+            // Read on the main thread before the task starts, so the background work needs
+            // neither the view nor the activity.
+            final Context context = getActivity().getApplicationContext();
+            final String targetTitle = jobTitleEditText.getText().toString();
 
             // Saving data to MatchingProfile
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void> () {
+                boolean unauthorized;
 
                 @Override
                 protected Void doInBackground(Void... params) {
 
-                    MatchingProfileUpdater matchingProfileUpdater = MatchingProfileUpdaterFactory.chooseMatchingProfileUpdater(getActivity());
+                    MatchingProfileUpdater matchingProfileUpdater = MatchingProfileUpdaterFactory.chooseMatchingProfileUpdater(context);
 
-                    JobseekerProfile currentJobseekerProfile = ZalnoRexApplication.getJobseekerProfile(getActivity());
+                    JobseekerProfile currentJobseekerProfile = ZalnoRexApplication.getJobseekerProfile(context);
                     MatchingProfile currentMatchingProfile = MatchingProfile.createMatchingProfileFrom(currentJobseekerProfile);
                     MatchingProfile targetMatchingProfile = MatchingProfile.createMatchingProfileFrom(currentJobseekerProfile);
 
-                    // Read on the background thread, which relies on the view still being attached
-                    // while the task runs.
-                    String targetTitle = jobTitleEditText.getText().toString();
                     targetMatchingProfile.setTargetJobTitle(targetTitle);
 
                     try{
@@ -124,7 +129,7 @@ public class GettingStartedJobTitleFragment extends BaseGettingStartedFragment {
                         // only after the title save succeeds.
                         if (!currentMatchingProfile.hasTargetDisciplines()) {
                             try {
-                                new GetDisciplineSuggestionsRequest(getActivity().getApplicationContext(), targetTitle).execute();
+                                new GetDisciplineSuggestionsRequest(context, targetTitle).execute();
                             }
                             catch (PermanentException p) {
                                 Crashlytics.logException(p);
@@ -135,6 +140,12 @@ public class GettingStartedJobTitleFragment extends BaseGettingStartedFragment {
                         }
 
                     }catch(UnauthorizedRequestException e){
+                        // The session has ended: the user's data is cleared and the user is sent to
+                        // log in again instead of moving on.
+                        SharedPreferencesUtils.clearUserInformation(context);
+                        DatabaseHelper.clearUserInformation(context);
+                        ZalnoRexApplication.refreshJobseekerProfile(context);
+                        unauthorized = true;
                     }
 
                     return null;
@@ -142,8 +153,15 @@ public class GettingStartedJobTitleFragment extends BaseGettingStartedFragment {
 
                 @Override
                 protected void onPostExecute(Void result) {
-
-                    continueToNextScreen();
+                    // The save can end after the fragment is detached, when getActivity() is null.
+                    if (!isAdded()) {
+                        return;
+                    }
+                    if (unauthorized) {
+                        LaunchActivity.startMeForUnauthorizedUser(getActivity());
+                    } else {
+                        continueToNextScreen();
+                    }
                 }
 
             };

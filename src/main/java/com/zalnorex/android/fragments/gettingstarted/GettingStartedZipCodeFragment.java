@@ -16,7 +16,9 @@ import android.widget.Toast;
 import com.zalnorex.android.LocationService;
 import com.zalnorex.android.R;
 import com.zalnorex.android.ZalnoRexApplication;
+import com.zalnorex.android.activities.LaunchActivity;
 import com.zalnorex.android.activities.gettingstarted.GettingStartedJobTitleActivity;
+import com.zalnorex.android.database.DatabaseHelper;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
 import com.zalnorex.android.fragments.matchingpreferences.MatchingProfileUpdater;
 import com.zalnorex.android.fragments.matchingpreferences.MatchingProfileUpdaterFactory;
@@ -126,10 +128,9 @@ public class GettingStartedZipCodeFragment extends BaseGettingStartedFragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-          ZipcodeGeolocator zipcodeGeolocator = new ZipcodeGeolocator(getActivity().getApplicationContext());
-          // Reads the field again rather than reusing zipCode, so it gets whatever text is there
-          // when the background work runs.
-          String zipcode = zipCodeEditText.getText().toString();
+          ZipcodeGeolocator zipcodeGeolocator = new ZipcodeGeolocator(applicationContext);
+          // Uses the zip code checked above, read on the main thread, not the field itself.
+          String zipcode = zipCode;
           return zipcodeGeolocator.geolocateZipcode(zipcode);
         }
 
@@ -149,6 +150,8 @@ public class GettingStartedZipCodeFragment extends BaseGettingStartedFragment {
               // Nested task so the profile save runs off the main thread; the dialog has already
               // been dismissed by then.
               new AsyncTask<Void, Void, Void>() {
+                boolean unauthorized;
+
                 @Override
                 protected Void doInBackground(Void... params) {
                   MatchingProfileUpdater matchingProfileUpdater = MatchingProfileUpdaterFactory.chooseMatchingProfileUpdater(applicationContext);
@@ -159,7 +162,7 @@ public class GettingStartedZipCodeFragment extends BaseGettingStartedFragment {
                   // Two copies from the same profile so that only the location and radius differ,
                   // letting the updater detect the change.
                   MatchingProfile updatedMatchingProfile = MatchingProfile.createMatchingProfileFrom(jobseekerProfile);
-                  String targetLocation = zipCodeEditText.getText().toString();
+                  String targetLocation = zipCode;
                   if (targetLocation != null) {
                     targetLocation = targetLocation.trim();
                   }
@@ -168,26 +171,38 @@ public class GettingStartedZipCodeFragment extends BaseGettingStartedFragment {
                   updatedMatchingProfile.setTargetRadius(50);
 
                   try {
-                    // The returned error map is ignored, and an UnauthorizedRequestException is
-                    // swallowed, so the flow always moves on to the next screen.
+                    // The returned error map is ignored. An UnauthorizedRequestException clears the
+                    // user's data, and the user is sent to log in again instead of moving on.
                     matchingProfileUpdater.saveTargetLocation(currentMatchingProfile, updatedMatchingProfile);
                   } catch (UnauthorizedRequestException e) {
-
+                    SharedPreferencesUtils.clearUserInformation(applicationContext);
+                    DatabaseHelper.clearUserInformation(applicationContext);
+                    ZalnoRexApplication.refreshJobseekerProfile(applicationContext);
+                    unauthorized = true;
                   }
                   return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void param) {
-                  continueToNextScreen();
+                  if (!unauthorized) {
+                    continueToNextScreen();
+                  } else if (isAdded()) {
+                    LaunchActivity.startMeForUnauthorizedUser(getActivity());
+                  }
                 }
               }.execute();
             }
           } else {
             notifyUserOfInvalidZipcode();
           }
-          // Dismissed on every path, including the invalid-zip path.
-          blocker.dismiss();
+          // Dismissed on every path, including the invalid-zip path. Dismissing can throw
+          // IllegalArgumentException when the activity, and with it the dialog's window, has gone
+          // meanwhile; it is ignored then.
+          try {
+            blocker.dismiss();
+          } catch (IllegalArgumentException e) {
+          }
         }
       }.execute();
     }

@@ -112,6 +112,8 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
 
     private Boolean wasEditing = null;
 
+    private BroadcastReceiver locationReceiver;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_edit_matching_preferences;
@@ -197,6 +199,13 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
             }
             populateWithCurrentValues(profile);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Matches the registration made with the view in setupTargetLocationField.
+        LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(locationReceiver);
     }
 
     @Override
@@ -569,8 +578,9 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
         blocker.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // The receiver listens for the local "NEWLOCATION" broadcast. The postal code is written
-        // into the field only while editing; in every case the progress dialog is dismissed.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        // into the field only while editing; in every case the progress dialog is dismissed. It is
+        // unregistered in onDestroyView.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(mIsEditing && context != null) {
@@ -629,9 +639,9 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
     private void setupTargetDisciplines(View root) {
         disciplineList = ((LinearLayout)(root.findViewById(R.id.edit_matching_preferences_target_expertise_list)));
 
-        // The empty placeholder for expertise is inflated against industryList, but with
-        // attachToRoot false it is only added to a list later, in insertEmptyExpertise.
-        mEmptyExpertise = (TextView)mInflater.inflate(R.layout.activity_edit_matching_preferences_list_item_any_target, industryList, false);
+        // The empty placeholder for expertise is inflated against disciplineList, but with
+        // attachToRoot false it is only added to it later, in insertEmptyExpertise.
+        mEmptyExpertise = (TextView)mInflater.inflate(R.layout.activity_edit_matching_preferences_list_item_any_target, disciplineList, false);
         mEmptyExpertise.setText(2131099890);
 
         mAddExpertise = (TextView)mInflater.inflate(R.layout.activity_edit_matching_preferences_list_item_any_target, disciplineList, false);

@@ -67,6 +67,7 @@ public class GuestMatchingProfileUpdater implements MatchingProfileUpdater{
           }
         } catch (SQLException e) {
           Crashlytics.logException(e);
+          errorMessagesMap.put(MatchingPreferencesErrorCategory.JOB_TITLE, "An error occurred.");
         }
       }
     }
@@ -115,6 +116,7 @@ public class GuestMatchingProfileUpdater implements MatchingProfileUpdater{
             Crashlytics.log(getClass().getName() + " Saving target location of " + targetLocation + " and radius " + targetRadius);
           } catch (SQLException e) {
             Crashlytics.logException(e);
+            errorMap.put(MatchingPreferencesErrorCategory.LOCATION, "An error occurred.");
           }
 
         } catch (PermanentException e) {
@@ -160,6 +162,7 @@ public class GuestMatchingProfileUpdater implements MatchingProfileUpdater{
         profileDao.update(jobseekerProfile);
       } catch (SQLException e) {
         Crashlytics.logException(e);
+        errorMap.put(MatchingPreferencesErrorCategory.COMPENSATION, "An error occurred.");
       }
 
     }
@@ -190,6 +193,7 @@ public class GuestMatchingProfileUpdater implements MatchingProfileUpdater{
         }
       } catch (SQLException e) {
         Crashlytics.logException(e);
+        errorMap.put(MatchingPreferencesErrorCategory.DISCIPLINES, "An error occurred.");
       }
     }
     return errorMap;
@@ -216,6 +220,7 @@ public class GuestMatchingProfileUpdater implements MatchingProfileUpdater{
         }
       } catch (SQLException e) {
         Crashlytics.logException(e);
+        errorMap.put(MatchingPreferencesErrorCategory.INDUSTRIES, "An error occurred.");
       }
     }
     return errorMap;

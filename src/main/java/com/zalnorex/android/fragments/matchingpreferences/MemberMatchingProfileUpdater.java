@@ -62,8 +62,8 @@ public class MemberMatchingProfileUpdater implements MatchingProfileUpdater {
                     }
                 }
                 catch (PermanentException p) {
-                    // Other permanent failures fall through with no entry, so the returned map
-                    // stays empty as if the save had succeeded.
+                    // Any other permanent failure is recorded under the field with a generic
+                    // message, so it is not taken for a successful save.
                     if (p instanceof BadRequestException) {
                         String[] errorMessages = ErrorMessageLookup.lookupErrorMessagesForErrorCodes(context,((BadRequestException) p).getErrorCodes());
                         // Messages are joined with a leading space each, so two messages "A" and
@@ -75,6 +75,8 @@ public class MemberMatchingProfileUpdater implements MatchingProfileUpdater {
                         errorMessagesMap.put(MatchingPreferencesErrorCategory.JOB_TITLE, errorString);
                     } else if (p instanceof UnauthorizedRequestException) {
                         throw (UnauthorizedRequestException) p;
+                    } else {
+                        errorMessagesMap.put(MatchingPreferencesErrorCategory.JOB_TITLE, "An error occurred.");
                     }
                 } catch (TransientException e) {
                     // Network-type failures are recorded under a single no-internet key instead of
@@ -126,6 +128,8 @@ public class MemberMatchingProfileUpdater implements MatchingProfileUpdater {
                         errorMap.put(MatchingPreferencesErrorCategory.LOCATION, errorString);
                     } else if (p instanceof UnauthorizedRequestException) {
                         throw (UnauthorizedRequestException) p;
+                    } else {
+                        errorMap.put(MatchingPreferencesErrorCategory.LOCATION, "An error occurred.");
                     }
                 } catch (TransientException e) {
                     addNoInternetError(errorMap);
@@ -173,6 +177,8 @@ public class MemberMatchingProfileUpdater implements MatchingProfileUpdater {
                     errorMap.put(MatchingPreferencesErrorCategory.COMPENSATION, errorString);
                 } else if (p instanceof UnauthorizedRequestException) {
                     throw (UnauthorizedRequestException) p;
+                } else {
+                    errorMap.put(MatchingPreferencesErrorCategory.COMPENSATION, "An error occurred.");
                 }
             } catch (TransientException e) {
                 addNoInternetError(errorMap);
@@ -197,6 +203,8 @@ public class MemberMatchingProfileUpdater implements MatchingProfileUpdater {
                     errorMap.put(MatchingPreferencesErrorCategory.DISCIPLINES, errorString);
                 } else if (p instanceof UnauthorizedRequestException) {
                     throw (UnauthorizedRequestException) p;
+                } else {
+                    errorMap.put(MatchingPreferencesErrorCategory.DISCIPLINES, "An error occurred.");
                 }
             } catch (TransientException e) {
                 addNoInternetError(errorMap);
@@ -221,6 +229,8 @@ public class MemberMatchingProfileUpdater implements MatchingProfileUpdater {
                     errorMap.put(MatchingPreferencesErrorCategory.INDUSTRIES, errorString);
                 } else if (p instanceof UnauthorizedRequestException) {
                     throw (UnauthorizedRequestException) p;
+                } else {
+                    errorMap.put(MatchingPreferencesErrorCategory.INDUSTRIES, "An error occurred.");
                 }
             } catch (TransientException e) {
                 addNoInternetError(errorMap);
