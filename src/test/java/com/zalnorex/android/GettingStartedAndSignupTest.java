@@ -292,4 +292,16 @@ public class GettingStartedAndSignupTest extends AppTestCase {
         callServer("POST", "api/accounts", "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"" + email
                 + "\",\"password\":\"" + password + "\"}", null);
     }
+
+    @Test
+    public void signupWithoutAStoredProfileIsRefused() throws Exception {
+        loadStaticData();
+        Activity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ((EditText) signup.findViewById(R.id.signup_firstname_field)).setText("Bob");
+        ((EditText) signup.findViewById(R.id.signup_lastname_field)).setText("Lee");
+        ((EditText) signup.findViewById(R.id.signup_email_field)).setText("bob@example.com");
+        ((EditText) signup.findViewById(R.id.signup_password_field)).setText("secret2");
+        signup.findViewById(R.id.submit_button).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your profile is incomplete"));
+    }
 }

@@ -33,6 +33,7 @@ import com.zalnorex.android.utils.ProfileUpdater;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -165,6 +166,18 @@ public class LikeJobTest extends AppTestCase {
         assertTrue(woot instanceof WootGuyDialog);
         woot.getView().findViewById(R.id.act_wootguy_close_popup).performClick();
         assertEquals(null, dialog(details.get()));
+    }
+
+    @Test
+    public void experienceIsSavedWhenTheLikeFlowIsLeftRightAfterSubmit() throws Exception {
+        memberWithCareerHistory(server.getBaseUrl(), false);
+        ActivityController<LikeFlowActivity> flow = Robolectric.buildActivity(LikeFlowActivity.class).setup();
+        select((Spinner) flow.get().findViewById(R.id.mdp_like_flow_spinner_years_experience), 3);
+        CountDownLatch hold = StaticDataTest.holdAsyncTasks();
+        flow.get().findViewById(R.id.like_flow_job_year_submit_button).performClick();
+        flow.pause().stop().destroy();
+        hold.countDown();
+        waitUntil(() -> server.getRequests().contains("PUT api/me/careerhistory/highestdegree"));
     }
 
     /** Selects the spinner's static data item with the id. */

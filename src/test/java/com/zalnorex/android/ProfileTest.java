@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,16 +35,22 @@ import com.zalnorex.android.activities.EditCareerHistoryExperiencesActivity;
 import com.zalnorex.android.activities.EditPasswordActivity;
 import com.zalnorex.android.activities.LaunchActivity;
 import com.zalnorex.android.activities.ProfileActivity;
+import com.zalnorex.android.config.EnvironmentConfig;
 import com.zalnorex.android.database.DatabaseHelper;
+import com.zalnorex.android.database.jobseeker.JobseekerExperience;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
 import com.zalnorex.android.http.GetJobseekerProfileRequest;
+import com.zalnorex.android.http.PutCareerHistoryExperiencesRequest;
 import com.zalnorex.android.utils.ProfileUpdater;
 import com.zalnorex.android.utils.SharedPreferencesUtils;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +126,8 @@ public class ProfileTest extends AppTestCase {
         ((Spinner) activity.findViewById(R.id.profile_info_highest_degree)).setSelection(2);
         ((Spinner) activity.findViewById(R.id.profile_info_years_experience)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.profile_info_compensation)).setSelection(compensationPosition(4));
+        // A short leave keeps the edits.
+        controller.pause().resume();
         clickEditBar(activity, R.id.edit_bar_save);
         waitUntil(() -> !isEditBarShown(activity));
 
@@ -138,6 +147,18 @@ public class ProfileTest extends AppTestCase {
             return !ZalnoRexApplication.getJobseekerProfile(activity).isSearchable();
         });
         assertTrue(server.getRequests().contains("PUT api/me/profile/searchability/off"));
+
+        // With the server out of reach, the switch goes back to the state the server keeps.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+        final Switch searchability = (Switch) activity.findViewById(R.id.searchability_switch);
+        searchability.performClick();
+        waitUntil(() -> !searchability.isChecked());
+
+        // A tap on a field starts editing too.
+        text(activity, R.id.last_name_edit_field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(isEditBarShown(activity));
     }
 
     @Test
@@ -182,10 +203,17 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void memberEditsCareerHistory() throws Exception {
-        ProfileActivity profile = startProfile().get();
+        ActivityController<ProfileActivity> profileController = startProfile();
+        ProfileActivity profile = profileController.get();
         profile.findViewById(R.id.career_history_title).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
-        final Activity activity = Robolectric.buildActivity(EditCareerHistoryExperiencesActivity.class, next).setup().get();
+        // Done before the positions are fetched does nothing.
+        CountDownLatch hold = StaticDataTest.holdAsyncTasks();
+        ActivityController<EditCareerHistoryExperiencesActivity> controller =
+                Robolectric.buildActivity(EditCareerHistoryExperiencesActivity.class, next).setup();
+        final Activity activity = controller.get();
+        clickEditBar(activity, R.id.action_done);
+        hold.countDown();
         final ListView list = (ListView) activity.findViewById(R.id.career_history_listview);
         waitUntil(() -> list.getAdapter() != null && findText(list, activity.getString(R.string.add_another_position)) != null);
         findText(list, activity.getString(R.string.add_another_position)).performClick();
@@ -213,8 +241,26 @@ public class ProfileTest extends AppTestCase {
 
         clickEditBar(activity, R.id.action_done);
         waitUntil(() -> "Success!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(endDateError(list));
+
+        // Saved again, and the screen left before the save runs: the save goes on.
+        final int saves = Collections.frequency(server.getRequests(), "PUT api/me/careerhistory/experiences");
+        hold = StaticDataTest.holdAsyncTasks();
+        clickEditBar(activity, R.id.action_done);
+        controller.pause().stop().destroy();
+        hold.countDown();
+        waitUntil(() -> Collections.frequency(server.getRequests(), "PUT api/me/careerhistory/experiences") == saves + 1);
         new GetJobseekerProfileRequest(activity).execute();
         assertEquals(1, ZalnoRexApplication.getJobseekerProfile(activity).getJobseekerExperiences().size());
+
+        // Back on the profile the position is listed; with all positions deleted, the title shows again.
+        profileController.pause().resume();
+        assertTrue(screenText(profile).contains("Developer"));
+        new PutCareerHistoryExperiencesRequest(activity, new ArrayList<JobseekerExperience>()).execute();
+        new GetJobseekerProfileRequest(activity).execute();
+        profileController.pause().resume();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.career_history_title).getVisibility());
+        assertFalse(screenText(profile).contains("Developer"));
     }
 
     private static String endDateError(ListView list) {

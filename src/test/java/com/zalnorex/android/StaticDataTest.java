@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.zalnorex.android.activities.LaunchActivity;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,45 @@ public class StaticDataTest extends AppTestCase {
         activity.findViewById(R.id.launch_login_button).performClick();
         assertEquals("Please enter an email address",
                 String.valueOf(((EditText) activity.findViewById(R.id.launch_email_entry)).getError()));
+    }
+
+    @Test
+    public void downloadsEndWellWhenTheLaunchScreenIsLeftMeanwhile() throws Exception {
+        // The first start's download, with the server out of reach, then a retry with it back.
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+        ActivityController<LaunchActivity> first = Robolectric.buildActivity(LaunchActivity.class);
+        leaveDuringDownload(first, first::setup);
+        ActivityController<LaunchActivity> second = Robolectric.buildActivity(LaunchActivity.class).setup();
+        final Dialog blocker = ShadowDialog.getLatestDialog();
+        waitUntil(() -> shadowOf(blocker).hasBeenDismissed());
+        System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, server.getBaseUrl());
+        leaveDuringDownload(second, second.get().findViewById(R.id.launch_login_button)::performClick);
+        assertTrue(SharedPreferencesUtils.getLastStaticDataLoad(second.get()) != 0);
+    }
+
+    /** Starts a download of the screen and leaves the screen before it runs. */
+    private static void leaveDuringDownload(ActivityController<LaunchActivity> controller, Runnable start) throws Exception {
+        CountDownLatch hold = holdAsyncTasks();
+        start.run();
+        final Dialog blocker = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        hold.countDown();
+        waitUntil(() -> shadowOf(blocker).hasBeenDismissed());
+    }
+
+    /** Queues a task that holds back the app's AsyncTasks until the latch opens. */
+    static CountDownLatch holdAsyncTasks() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     @Test

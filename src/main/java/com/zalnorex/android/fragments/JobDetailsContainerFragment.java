@@ -1,5 +1,6 @@
 package com.zalnorex.android.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,8 +48,10 @@ public class JobDetailsContainerFragment extends BaseFragment {
       }
     };
     jobDetailsPager = (ViewPager) getView().findViewById(R.id.job_details_pager);
-    // Created here on the main thread, so the worker below only reads a fully attached manager.
-    getChildFragmentManager();
+    // Taken here on the main thread, so the worker below never asks the fragment for its manager or
+    // activity, which are gone once the fragment is detached.
+    final FragmentManager childFragmentManager = getChildFragmentManager();
+    final Context applicationContext = getActivity().getApplicationContext();
     new AsyncTask<Void, Void, Void>() {
       String startJobId;
 
@@ -58,28 +61,28 @@ public class JobDetailsContainerFragment extends BaseFragment {
         // the database lookup.
         if (savedInstanceState != null && savedInstanceState.containsKey(CURRENT_PAGE) && savedInstanceState.containsKey(DISPLAYED_LIST)) {
           startJobId = savedInstanceState.getString(CURRENT_PAGE);
-          jobDetailsPagerAdapter = new JobDetailsPagerAdapter(getChildFragmentManager(), savedInstanceState.getStringArrayList(DISPLAYED_LIST));
+          jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, savedInstanceState.getStringArrayList(DISPLAYED_LIST));
         } else {
           // The lists are checked in a fixed order and the first one containing the job supplies
           // the pages, so a job in several lists pages through the earliest match.
           startJobId = getArguments().getString("JOB_LOCATION_ID");
           try {
-            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getActivity());
+            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(applicationContext);
             if (databaseHelper.getJobMatchDao().idExists(startJobId)) {
               Dao<JobMatch, String> dao = databaseHelper.getJobMatchDao();
-              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(getChildFragmentManager(), dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
+              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
                   .getResults());
             } else if (databaseHelper.getSavedJobDao().idExists(startJobId)) {
               Dao<SavedJob, String> dao = databaseHelper.getSavedJobDao();
-              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(getChildFragmentManager(), dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
+              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
                   .getResults());
             } else if (databaseHelper.getLikedJobDao().idExists(startJobId)) {
               Dao<LikedJob, String> dao = databaseHelper.getLikedJobDao();
-              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(getChildFragmentManager(), dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
+              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
                   .getResults());
             } else if (databaseHelper.getAppliedJobDao().idExists(startJobId)) {
               Dao<AppliedJob, String> dao = databaseHelper.getAppliedJobDao();
-              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(getChildFragmentManager(), dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
+              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
                   .getResults());
             } else if (databaseHelper.getApplicantJobDao().idExists(startJobId)) {
               Dao<ApplicantJob, String> appliedJobDao = databaseHelper.getApplicantJobDao();
@@ -92,12 +95,12 @@ public class JobDetailsContainerFragment extends BaseFragment {
               for (Job curJob : queryRaw) {
                 jobIds.add(curJob.getId());
               }
-              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(getChildFragmentManager(), jobIds);
+              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, jobIds);
             } else if (databaseHelper.getJobDao().idExists(startJobId)) {
               // The job is not in any list, so show it alone
               List<String> jobIds = new ArrayList<String>();
               jobIds.add(startJobId);
-              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(getChildFragmentManager(), jobIds);
+              jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, jobIds);
             } else {
               // Thrown on the background thread; there is no fallback page for an unknown id.
               throw new RuntimeException("Selected job doesn't exist");
@@ -169,8 +172,9 @@ public class JobDetailsContainerFragment extends BaseFragment {
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // The adapter is only created once the background load has finished
-    if (jobDetailsPagerAdapter == null) {
+    // The adapter is only created once the background load has finished, and the pager only gets
+    // it after that, on the main thread
+    if (jobDetailsPagerAdapter == null || jobDetailsPager.getAdapter() == null) {
       return;
     }
     // Saves the id of the current page and the whole id list so recreation skips the database

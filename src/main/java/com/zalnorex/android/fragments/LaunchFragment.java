@@ -64,8 +64,8 @@ public class LaunchFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		// The application context is kept for the Toasts, which may run after the activity has
-		// gone.
+		// The application context is kept for the Toasts and the downloads, which may run after the
+		// activity has gone.
 		applicationContext = getActivity().getApplicationContext();
 
 		// Show the notice if we were booted for some reason
@@ -103,18 +103,18 @@ public class LaunchFragment extends BaseFragment
 					{
 						// All five requests must succeed. The first exception stops the rest and
 						// leaves the load time unset, so the next launch tries again.
-						new GetDisciplinesByFunctionRequest(getActivity()).execute();
-						new GetCompensationsRequest(getActivity()).execute();
-						new GetIndustriesBySectorRequest(getActivity()).execute();
-						new GetEducationDegreesRequest(getActivity()).execute();
-						new GetWorkExperiencesRequest(getActivity()).execute();
+						new GetDisciplinesByFunctionRequest(applicationContext).execute();
+						new GetCompensationsRequest(applicationContext).execute();
+						new GetIndustriesBySectorRequest(applicationContext).execute();
+						new GetEducationDegreesRequest(applicationContext).execute();
+						new GetWorkExperiencesRequest(applicationContext).execute();
 					}
 					catch (TransientException | PermanentException e)
 					{
 						return false;
 					}
 
-					SharedPreferencesUtils.updateStaticDataTime(getActivity());
+					SharedPreferencesUtils.updateStaticDataTime(applicationContext);
 					return true;
 				}
 
@@ -137,7 +137,11 @@ public class LaunchFragment extends BaseFragment
 						Toast.makeText(applicationContext, "We had problems loading the application data. Please check your connection and try again", 1).show();
 					}
 
-					wireScreen(loadComplete);
+					// The view is gone when the screen was left during the download.
+					if (getView() != null)
+					{
+						wireScreen(loadComplete);
+					}
 				}
 			}.execute();
 		}
@@ -224,18 +228,18 @@ public class LaunchFragment extends BaseFragment
 			{
 				try
 				{
-					new GetDisciplinesByFunctionRequest(getActivity()).execute();
-					new GetCompensationsRequest(getActivity()).execute();
-					new GetIndustriesBySectorRequest(getActivity()).execute();
-					new GetEducationDegreesRequest(getActivity()).execute();
-					new GetWorkExperiencesRequest(getActivity()).execute();
+					new GetDisciplinesByFunctionRequest(applicationContext).execute();
+					new GetCompensationsRequest(applicationContext).execute();
+					new GetIndustriesBySectorRequest(applicationContext).execute();
+					new GetEducationDegreesRequest(applicationContext).execute();
+					new GetWorkExperiencesRequest(applicationContext).execute();
 				}
 				catch (TransientException | PermanentException e)
 				{
 					return false;
 				}
 
-				SharedPreferencesUtils.updateStaticDataTime(getActivity());
+				SharedPreferencesUtils.updateStaticDataTime(applicationContext);
 				return true;
 			}
 
@@ -254,10 +258,10 @@ public class LaunchFragment extends BaseFragment
 				{
 					Toast.makeText(applicationContext, "We had problems loading the application data. Please check your connection and try again", 1).show();
 				}
-				else
+				else if (getView() != null)
 				{
-					// The view is looked up again because this runs after the async load;
-					// getView() is assumed to still exist.
+					// The view is looked up again because this runs after the async load; it is
+					// null when the screen was left meanwhile.
 					Button loginButton = (Button) getView().findViewById(R.id.launch_login_button);
 					setOnclickListeners(loginButton);
 				}

@@ -1,5 +1,6 @@
 package com.zalnorex.android.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -70,13 +71,13 @@ public class LikeFlowJobExperienceFragment extends BaseFragment {
 			public void onClick(View v) {
 				if (yearsExperienceSpinner.getSelectedItem() != null
 						&& highestDegreeSpinner.getSelectedItem() != null) {
+					// The application context is taken here on the UI thread, because the work may
+					// outlive the activity.
+					final Context applicationContext = getActivity().getApplicationContext();
 					new AsyncTask<Void, Void, Void>() {
 						@Override
 						protected Void doInBackground(Void... params) {
-							// The application context is used because the work may outlive the
-							// activity, but getActivity() is still called here from the background
-							// thread.
-							new ProfileUpdater(getActivity().getApplicationContext()).updateYearsExperienceAndHighestDegree(
+							new ProfileUpdater(applicationContext).updateYearsExperienceAndHighestDegree(
 									(WorkExperience) yearsExperienceSpinner.getSelectedItem(),
 									(EducationDegree) highestDegreeSpinner.getSelectedItem());
 							return null;

@@ -189,9 +189,9 @@ public class SignupFragment extends BaseFragment {
 						@Override
 						protected TaskResponse doInBackground(PostAccountRequestBody... params) {
 							try {
-								// The request body is built again here instead of using params.
-								// The body passed to execute() is unused.
-								new PostAccountRequest(getActivity(), createPostAccountRequestBody()).execute();
+								// The body was built on the UI thread and passed to execute(), so
+								// no view or activity is read here.
+								new PostAccountRequest(applicationContext, params[0]).execute();
 							} catch (BadRequestException e) {
 								ErrorResponse errorResponse = new ErrorResponse();
 								errorResponse.setErrorCodes(e.getErrorCodes());
@@ -202,8 +202,8 @@ public class SignupFragment extends BaseFragment {
 							}
 
 							// Tracking runs only after the account post returned without throwing.
-							EventTracker.track("UserRegistered", getActivity());
-							FiksuTrackingManager.uploadRegistrationEvent(getActivity(), "");
+							EventTracker.track("UserRegistered", applicationContext);
+							FiksuTrackingManager.uploadRegistrationEvent(applicationContext, "");
 
 							return new SuccessfulResponse();
 						}
@@ -214,8 +214,8 @@ public class SignupFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns false if either name has a disallowed character, or if a stored profile lacks a
-	 * recent or target compensation. All failures are marked before returning, not just the first.
+	 * Returns false if either name has a disallowed character, or if no profile is stored or it lacks
+	 * a recent or target compensation. All failures are marked before returning, not just the first.
 	 */
 	private boolean passesLocalValidation() {
 		boolean isValid = true;
@@ -237,9 +237,9 @@ public class SignupFragment extends BaseFragment {
 			isValid = false;
 		}
 
-		// A null profile skips this check.
+		// The request body is built from the profile, so a missing one fails this check too.
 		JobseekerProfile mJobseekerProfile = ZalnoRexApplication.getJobseekerProfile(applicationContext);
-		if(mJobseekerProfile != null && (!mJobseekerProfile.hasMostRecentCompensation() || !mJobseekerProfile.hasTargetCompensation()))
+		if(mJobseekerProfile == null || !mJobseekerProfile.hasMostRecentCompensation() || !mJobseekerProfile.hasTargetCompensation())
 		{
 			Toast.makeText(applicationContext, "Your profile is incomplete, go back and make sure you have both a recent and target compensation set.", Toast.LENGTH_SHORT).show();
 			isValid = false;
@@ -261,8 +261,8 @@ public class SignupFragment extends BaseFragment {
 	}
 
 	/**
-	 * This relies on a stored profile that has both compensations. Local validation checks the
-	 * compensations only when a profile exists.
+	 * This relies on a stored profile that has both compensations, which local validation makes
+	 * sure of.
 	 */
 	private PostAccountRequestBody createPostAccountRequestBody() {
 		JobseekerProfile user = ZalnoRexApplication.getJobseekerProfile(getActivity());

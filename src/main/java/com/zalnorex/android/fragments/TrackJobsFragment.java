@@ -54,9 +54,9 @@ public class TrackJobsFragment extends BaseFragment implements RadioGroup.OnChec
 				View activeRadioButton = mRadioGroup.getChildAt(position);
 				mRadioGroup.check(activeRadioButton.getId());
 
-				// getItem creates a new fragment each time, so the one notified here is not the
-				// instance the pager is showing.
-				final JobListFragment passedFragment = (JobListFragment) jobStatusAdapter.getItem(position);
+				// instantiateItem hands back the fragment the pager shows at the position;
+				// getItem would create a new, unattached one.
+				final JobListFragment passedFragment = (JobListFragment) jobStatusAdapter.instantiateItem(jobStatusViewPager, position);
 				passedFragment.viewWasCenteredInPager(getActivity());
 			}
 		});

@@ -206,9 +206,9 @@ public class EditCareerHistoryExperiencesFragment extends DoneDiscardFragment
 			@Override
 			protected List<JobseekerExperience> doInBackground(Void... params)
 			{
-				// This runs on a background thread but calls getActivity, which can be null if the
-				// fragment has already been detached.
-				ZalnoRexApplication.refreshJobseekerProfile(getActivity());
+				// This runs on a background thread, so it uses the application context taken
+				// before; getActivity() can be null once the fragment has been detached.
+				ZalnoRexApplication.refreshJobseekerProfile(applicationContext);
 				JobseekerProfile jobseekerProfile = ZalnoRexApplication.getJobseekerProfile(applicationContext);
 
 				List<JobseekerExperience> experienceList = new ArrayList<JobseekerExperience>();
@@ -833,6 +833,11 @@ public class EditCareerHistoryExperiencesFragment extends DoneDiscardFragment
 
 	private void saveCareerHistory()
 	{
+		// Until the first fetch has filled the list there is nothing to save.
+		if (mAdapter == null)
+		{
+			return;
+		}
 		final List<JobseekerExperience> jobseekerExperiences = mAdapter.getExperiences();
 		// An empty list is rejected before validation or any request, and only a toast is shown.
 		if (jobseekerExperiences.isEmpty())
@@ -849,6 +854,8 @@ public class EditCareerHistoryExperiencesFragment extends DoneDiscardFragment
 			}
 			else
 			{
+				// The rows drop the errors of an earlier try.
+				mAdapter.setExperienceErrors(errorHandler);
 				final Context applicationContext = getActivity().getApplicationContext();
 				new AsyncTask<List<JobseekerExperience>, Void, CareerHistoryErrorHandler>()
 				{
@@ -872,7 +879,7 @@ public class EditCareerHistoryExperiencesFragment extends DoneDiscardFragment
 						try
 						{
 							new PutCareerHistoryExperiencesRequest(
-										getActivity().getApplicationContext(),
+										applicationContext,
 										params[0]).execute();
 						}
 						catch (TransientException t)

@@ -72,8 +72,8 @@ public class EditPasswordFragment extends DoneDiscardFragment {
 
                     return new ErrorResponse();
                 } catch (TransientException e) {
-                    // Transient failures produce an error with no codes, so onFailure shows
-                    // nothing to the user.
+                    // Transient failures produce an error with no codes, for which onFailure
+                    // shows a general message.
                     return new ErrorResponse();
                 }
 
@@ -83,15 +83,18 @@ public class EditPasswordFragment extends DoneDiscardFragment {
             @Override
             public void onSuccess(TaskResponse result) {
                 errorMessageTextView.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), "Success!", Toast.LENGTH_SHORT).show();
-                // Leaves the screen through the activity's back handling after a successful save.
-                getActivity().onBackPressed();
+                // Leaves the screen through the activity's back handling after a successful save,
+                // unless the user has left it already.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Success!", Toast.LENGTH_SHORT).show();
+                    getActivity().onBackPressed();
+                }
             }
 
             @Override
             public void onFailure(TaskResponse result) {
                 String[] errorMessages = result.getErrorCodes();
-                // Error responses without codes are dropped silently.
+                // Error responses without codes get a general message.
                 if (errorMessages != null) {
                     String newPasswordError = "";
                     String originalPasswordError = "";
@@ -125,6 +128,9 @@ public class EditPasswordFragment extends DoneDiscardFragment {
                         errorMessageTextView.setText(generalErrorMessages);
                         errorMessageTextView.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    errorMessageTextView.setText("There was a problem making the request, please check your connection and try again");
+                    errorMessageTextView.setVisibility(View.VISIBLE);
                 }
             }
         }.execute(createRequestBody());

@@ -181,7 +181,7 @@ public class EditProfileFragment extends BaseFragment {
         setupLogoutButton(root);
         setupGpsButton(root);
 
-        // This array is the set of views that edit mode enables and disables. ProfileUpdater also
+        // This array is the set of views that edit mode opens and closes. ProfileUpdater also
         // receives it and keys its error messages by these same view instances, so a field added
         // here also needs a block in populateValuesWithErrorMessages and clearAllStatusDrawables.
         editableFields = new View[] { firstNameEditTextField,
@@ -220,7 +220,7 @@ public class EditProfileFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver,
                 new IntentFilter("NEWLOCATION"));
         // Reloads the profile every time the screen returns, so edits made in other screens, such
-        // as career history, appear here.
+        // as career history, appear here. The fields are left alone while the user is editing them.
         ZalnoRexApplication.refreshJobseekerProfile(getActivity());
         mProfile = ZalnoRexApplication.getJobseekerProfile(getActivity());
         // Having no profile is treated as a broken session: user data is wiped and the app goes
@@ -232,7 +232,7 @@ public class EditProfileFragment extends BaseFragment {
             ZalnoRexApplication.refreshJobseekerProfile(getActivity());
             ((ProfileActivity) getActivity()).launchLaunchActivity();
             getActivity().finish();
-        } else {
+        } else if (!mIsEditing) {
             populateWithCurrentValues(mProfile);
         }
     }
@@ -317,7 +317,8 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     /**
-     * Started from a touch on a disabled field, so tapping any field enters edit mode.
+     * Started from a touch on a text field outside edit mode, so tapping any of them enters edit
+     * mode.
      */
     private View.OnClickListener mStartEditClick = new View.OnClickListener() {
         @Override
@@ -492,7 +493,14 @@ public class EditProfileFragment extends BaseFragment {
      */
     private void showFieldsInEditMode(boolean isEditMode) {
         for (View v : editableFields) {
-            v.setEnabled(isEditMode);
+            // A disabled view gets no touch listener calls, so outside edit mode the text fields
+            // only stop taking focus, which keeps them from being edited.
+            if (v instanceof EditText) {
+                v.setFocusable(isEditMode);
+                v.setFocusableInTouchMode(isEditMode);
+            } else {
+                v.setEnabled(isEditMode);
+            }
         }
         int visibility = isEditMode ? View.GONE : View.VISIBLE;
         editPasswordButton.setVisibility(visibility);
@@ -506,10 +514,9 @@ public class EditProfileFragment extends BaseFragment {
 
     public EditText setupEditText(View root, int resId) {
         EditText editText = (EditText) root.findViewById(resId);
-        editText.setFocusable(true);
-        editText.setEnabled(false);
-        // Returning false lets the touch continue to the EditText. The first ACTION_DOWN on a
-        // disabled field only switches to edit mode.
+        editText.setFocusable(false);
+        // Returning false lets the touch continue to the EditText. The first ACTION_DOWN outside
+        // edit mode switches to edit mode, which lets the field take focus when the touch ends.
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -583,7 +590,8 @@ public class EditProfileFragment extends BaseFragment {
             // different value, so that call sends the matching request as well.
             searchabilitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                    final CompoundButton.OnCheckedChangeListener listener = this;
                     new AsyncTask<Boolean, Void, Boolean>() {
                         @Override
                         protected Boolean doInBackground(Boolean... params) {
@@ -607,6 +615,17 @@ public class EditProfileFragment extends BaseFragment {
                                 }
                             }
                             return true;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Boolean updated) {
+                            // The server kept the old state, so the switch shows it again, without
+                            // sending it.
+                            if (!updated) {
+                                buttonView.setOnCheckedChangeListener(null);
+                                buttonView.setChecked(!isChecked);
+                                buttonView.setOnCheckedChangeListener(listener);
+                            }
                         }
                     }.execute(isChecked);
                 }
@@ -748,6 +767,8 @@ public class EditProfileFragment extends BaseFragment {
 
                     careerHistoryList.setVisibility(View.VISIBLE);
                 } else {
+                    careerHistoryList.setVisibility(View.GONE);
+                    careerHistoryTextView.setVisibility(View.VISIBLE);
                     careerHistoryTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
