@@ -24,6 +24,7 @@ import com.zalnorex.android.utils.SharedPreferencesUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -95,6 +96,26 @@ public abstract class AppTestCase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Points the app's API setting at a closed localhost port, so every request fails. */
+    protected static void pointApiAtClosedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+    }
+
+    /** Queues a task that holds back the app's AsyncTasks until the latch opens. */
+    protected static CountDownLatch holdAsyncTasks() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     /** Downloads the static data as the app does at first start, and fills the caches. */

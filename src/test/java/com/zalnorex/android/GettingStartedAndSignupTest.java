@@ -146,13 +146,7 @@ public class GettingStartedAndSignupTest extends AppTestCase {
 
     /** Taps the button and closes the screen before the work the tap starts runs, then lets it end. */
     private static void tapAndLeave(ActivityController<?> screen, int button) throws Exception {
-        CountDownLatch closed = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-            }
-        });
+        CountDownLatch closed = holdAsyncTasks();
         screen.get().findViewById(button).performClick();
         screen.pause().stop().destroy();
         closed.countDown();

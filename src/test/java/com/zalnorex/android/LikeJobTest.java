@@ -173,7 +173,7 @@ public class LikeJobTest extends AppTestCase {
         memberWithCareerHistory(server.getBaseUrl(), false);
         ActivityController<LikeFlowActivity> flow = Robolectric.buildActivity(LikeFlowActivity.class).setup();
         select((Spinner) flow.get().findViewById(R.id.mdp_like_flow_spinner_years_experience), 3);
-        CountDownLatch hold = StaticDataTest.holdAsyncTasks();
+        CountDownLatch hold = holdAsyncTasks();
         flow.get().findViewById(R.id.like_flow_job_year_submit_button).performClick();
         flow.pause().stop().destroy();
         hold.countDown();

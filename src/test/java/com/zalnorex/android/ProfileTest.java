@@ -35,7 +35,6 @@ import com.zalnorex.android.activities.EditCareerHistoryExperiencesActivity;
 import com.zalnorex.android.activities.EditPasswordActivity;
 import com.zalnorex.android.activities.LaunchActivity;
 import com.zalnorex.android.activities.ProfileActivity;
-import com.zalnorex.android.config.EnvironmentConfig;
 import com.zalnorex.android.database.DatabaseHelper;
 import com.zalnorex.android.database.jobseeker.JobseekerExperience;
 import com.zalnorex.android.database.jobseeker.JobseekerProfile;
@@ -44,7 +43,6 @@ import com.zalnorex.android.http.PutCareerHistoryExperiencesRequest;
 import com.zalnorex.android.utils.ProfileUpdater;
 import com.zalnorex.android.utils.SharedPreferencesUtils;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -149,9 +147,7 @@ public class ProfileTest extends AppTestCase {
         assertTrue(server.getRequests().contains("PUT api/me/profile/searchability/off"));
 
         // With the server out of reach, the switch goes back to the state the server keeps.
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
+        pointApiAtClosedPort();
         final Switch searchability = (Switch) activity.findViewById(R.id.searchability_switch);
         searchability.performClick();
         waitUntil(() -> !searchability.isChecked());
@@ -208,7 +204,7 @@ public class ProfileTest extends AppTestCase {
         profile.findViewById(R.id.career_history_title).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
         // Done before the positions are fetched does nothing.
-        CountDownLatch hold = StaticDataTest.holdAsyncTasks();
+        CountDownLatch hold = holdAsyncTasks();
         ActivityController<EditCareerHistoryExperiencesActivity> controller =
                 Robolectric.buildActivity(EditCareerHistoryExperiencesActivity.class, next).setup();
         final Activity activity = controller.get();
@@ -245,7 +241,7 @@ public class ProfileTest extends AppTestCase {
 
         // Saved again, and the screen left before the save runs: the save goes on.
         final int saves = Collections.frequency(server.getRequests(), "PUT api/me/careerhistory/experiences");
-        hold = StaticDataTest.holdAsyncTasks();
+        hold = holdAsyncTasks();
         clickEditBar(activity, R.id.action_done);
         controller.pause().stop().destroy();
         hold.countDown();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.zalnorex.android.activities.LaunchActivity;
@@ -18,7 +17,6 @@ import com.zalnorex.android.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -55,9 +53,7 @@ public class StaticDataTest extends AppTestCase {
 
     @Test
     public void failedFirstDownloadIsRetriedByTheLoginButton() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
+        pointApiAtClosedPort();
         final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitUntil(() -> ("We had problems loading the application data. Please check your connection and try again")
                 .equals(ShadowToast.getTextOfLatestToast()));
@@ -79,9 +75,7 @@ public class StaticDataTest extends AppTestCase {
     @Test
     public void downloadsEndWellWhenTheLaunchScreenIsLeftMeanwhile() throws Exception {
         // The first start's download, with the server out of reach, then a retry with it back.
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(EnvironmentConfig.API_PATH_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
+        pointApiAtClosedPort();
         ActivityController<LaunchActivity> first = Robolectric.buildActivity(LaunchActivity.class);
         leaveDuringDownload(first, first::setup);
         ActivityController<LaunchActivity> second = Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -100,19 +94,6 @@ public class StaticDataTest extends AppTestCase {
         controller.pause().stop().destroy();
         hold.countDown();
         waitUntil(() -> shadowOf(blocker).hasBeenDismissed());
-    }
-
-    /** Queues a task that holds back the app's AsyncTasks until the latch opens. */
-    static CountDownLatch holdAsyncTasks() {
-        final CountDownLatch latch = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                latch.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        return latch;
     }
 
     @Test
