@@ -6,6 +6,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.zalnorex.android.R;
 import com.zalnorex.android.StaticDataMemoryCache;
 import com.zalnorex.android.database.staticdata.Industry;
 import com.zalnorex.android.utils.ZalnoRexDateUtils;
@@ -434,8 +435,8 @@ public class Job {
          * Nonzero values are passed to callers as banner resource ids. ACTIVE uses 0, which means
          * there is no banner.
          */
-        FILLED(2131099787),
-        EXPIRED(2131099788);
+        FILLED(R.string.job_filled),
+        EXPIRED(R.string.job_expired);
 
         private int bannerResource;
 
