@@ -62,8 +62,8 @@ public class PostJobMatchesCommand extends SqliteCommand {
         JobMatchLoadingManager.setLoading();
 
         try{
-            PostJobMatchesRequest postTargetJobTitleCommand = new PostJobMatchesRequest(context,deleteOldJobsAfterFetch);
-            postTargetJobTitleCommand.execute();
+            PostJobMatchesRequest postJobMatchesRequest = new PostJobMatchesRequest(context,deleteOldJobsAfterFetch);
+            postJobMatchesRequest.execute();
         } catch(TransientException e){
             JobMatchLoadingManager.setFinishedLoading();
             deleteMatchesAndShowError(context);
