@@ -173,7 +173,7 @@ public abstract class BaseHttpRequest {
     }
 
     private String[] parseSingleErrorCode(String errorObject) {
-        String errorArray[] = {(String)errorObject};
+        String errorArray[] = {errorObject};
 
         return errorArray;
     }

@@ -8,7 +8,6 @@ import com.zalnorex.android.database.job.SavedJob;
 import com.elririo.httpclient.HttpResponse;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -37,7 +36,7 @@ public class PostBulkSavedJobsRequest extends BasePostRequest {
 
         Dao<SavedJob, String> savedJobDao = DatabaseHelper.getInstance(context).getSavedJobDao();
         // An empty table yields an empty "ids" array; the body is still sent.
-        List<SavedJob> savedJobs = (ArrayList) savedJobDao.queryForAll();
+        List<SavedJob> savedJobs = savedJobDao.queryForAll();
         for (SavedJob savedJob : savedJobs) {
             savedJobsArray.put(savedJob.getId());
         }
