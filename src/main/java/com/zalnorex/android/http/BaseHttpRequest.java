@@ -121,7 +121,7 @@ public abstract class BaseHttpRequest {
             throw new PermanentException();
         } else if (response.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new PermanentException(); // TODO specific error here
-        } else if (response.getStatus() == 503) {
+        } else if (response.getStatus() == HttpURLConnection.HTTP_UNAVAILABLE) {
             throw new TransientException(); // TODO specific error here
         } else if (response.getStatus() == 0) {
             throw new TransientException(); // TODO specific error here
