@@ -172,8 +172,8 @@ public abstract class BaseHttpRequest {
         return errorArray;
     }
 
-    private String[] parseSingleErrorCode(String errorObject) {
-        String errorArray[] = {errorObject};
+    private String[] parseSingleErrorCode(String errorCode) {
+        String errorArray[] = {errorCode};
 
         return errorArray;
     }

@@ -37,9 +37,9 @@ public class GetDisciplineSuggestionsRequest extends BaseGetRequest {
     protected void parseResponse(HttpResponse response) throws JSONException, SQLException {
         // Null is handled here, though execute would already have failed on a null response.
         if (response != null) {
-            JSONObject disciplineId = new JSONObject(response.getBodyAsString());
-            if (disciplineId.has("id")) {
-                this.disciplineId = disciplineId.getInt("id");
+            JSONObject responseJson = new JSONObject(response.getBodyAsString());
+            if (responseJson.has("id")) {
+                this.disciplineId = responseJson.getInt("id");
                 trackDisciplineSuggested();
             } else {
                 trackDisciplineNotSuggested();

@@ -39,9 +39,9 @@ public class GetZipCodeRequest extends BaseGetRequest{
         // update jobseeker profile
         JobseekerProfile jobseekerProfile = ZalnoRexApplication.getJobseekerProfile(context);
         // save jobseeker profile to db
-        Dao<JobseekerProfile,Integer> JobseekerProfileDao = databaseHelper.getJobseekerProfileDao();
+        Dao<JobseekerProfile,Integer> jobseekerProfileDao = databaseHelper.getJobseekerProfileDao();
         // update needs the profile row to exist, since it does not insert a missing one.
-        JobseekerProfileDao.update(jobseekerProfile);
+        jobseekerProfileDao.update(jobseekerProfile);
         ZalnoRexApplication.refreshJobseekerProfile(context);
         return null;
     }

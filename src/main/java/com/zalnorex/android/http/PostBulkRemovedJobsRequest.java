@@ -32,15 +32,15 @@ public class PostBulkRemovedJobsRequest extends BasePostRequest {
     @Override
     protected JSONObject makeBodyJson() throws JSONException, SQLException {
         JSONObject jsonBody = new JSONObject();
-        JSONArray savedJobsArray = new JSONArray();
+        JSONArray removedJobsArray = new JSONArray();
 
         Dao<RemovedJob, String> removedJobDao = DatabaseHelper.getInstance(context).getRemovedJobDao();
         // An empty table still produces a body with an empty "ids" array, not an omitted key.
         List<RemovedJob> removedJobs = removedJobDao.queryForAll();
         for (RemovedJob removedJob : removedJobs) {
-            savedJobsArray.put(removedJob.getId());
+            removedJobsArray.put(removedJob.getId());
         }
-        jsonBody.put("ids", savedJobsArray);
+        jsonBody.put("ids", removedJobsArray);
 
         return jsonBody;
     }

@@ -99,8 +99,8 @@ public class PostJobMatchesRequest extends BasePostRequest {
 
         Crashlytics.log("Delete rows from job_match");
 
-        List<Job> types = jobDao.queryForAll();
-        System.out.println(types.size());
+        List<Job> jobs = jobDao.queryForAll();
+        System.out.println(jobs.size());
 
         // The cutoff is one week before now: 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which fits
         // in int without overflow.
