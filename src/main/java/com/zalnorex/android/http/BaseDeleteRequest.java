@@ -22,9 +22,7 @@ public abstract class BaseDeleteRequest extends BaseHttpRequest {
         Crashlytics.log("makeRequest " + getClass().getName());
 
         // The null argument means the DELETE is sent with no query parameters.
-        HttpResponse response = client.delete(getResourceURL(), null);
-
-        return response;
+        return client.delete(getResourceURL(), null);
     }
 
     @Override

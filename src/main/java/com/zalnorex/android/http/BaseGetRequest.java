@@ -22,9 +22,7 @@ public abstract class BaseGetRequest extends BaseHttpRequest {
 
         // The null argument means no separate parameters; any query is already part of the
         // resource URL.
-        HttpResponse response = client.get(getResourceURL(), null);
-
-        return response;
+        return client.get(getResourceURL(), null);
     }
 
 }

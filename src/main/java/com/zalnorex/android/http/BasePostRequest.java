@@ -17,9 +17,7 @@ public abstract class BasePostRequest extends BaseBodyRequest {
     protected HttpResponse makeRequest(BusHttpClient client) {
         Crashlytics.log("makeRequest " + getClass().getName());
 
-        HttpResponse response = client.post(getResourceURL(), "application/json", makeBody());
-
-        return response;
+        return client.post(getResourceURL(), "application/json", makeBody());
     }
 
 }

@@ -21,9 +21,7 @@ public abstract class BasePutRequest extends BaseBodyRequest {
     protected HttpResponse makeRequest(BusHttpClient client) {
         Crashlytics.log("makeRequest " + getClass().getName());
 
-        HttpResponse response = client.put(getResourceURL(), "application/json", makeBody());
-
-        return response;
+        return client.put(getResourceURL(), "application/json", makeBody());
     }
 
     /**

@@ -45,7 +45,6 @@ public class PutSearchabilityOnRequest extends BasePutRequest {
     @Override
     protected Object commitResponse(DatabaseHelper databaseHelper)
             throws SQLException {
-        Object response = null;
         JobseekerProfile jobseekerProfile = ZalnoRexApplication.getJobseekerProfile(context);
         if (jobseekerProfile != null) {
             jobseekerProfile.setSearchable(true);
@@ -54,6 +53,6 @@ public class PutSearchabilityOnRequest extends BasePutRequest {
         } else {
             Crashlytics.log("Profile null when trying to commit PutSearchabilityOnRequest");
         }
-        return response;
+        return null;
     }
 }
