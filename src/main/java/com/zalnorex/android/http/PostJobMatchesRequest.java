@@ -113,8 +113,8 @@ public class PostJobMatchesRequest extends BasePostRequest {
         }
         // Runs after the job delete so disciplines of jobs just removed are dropped too.
         jobDisciplineDao.executeRawNoArgs("delete from job_discipline where job_id not in(select id from job)");
-        // Clears every match row; must follow line 307, whose subquery relies on job_match still
-        // being filled.
+        // Clears every match row; must follow the job delete above, whose subquery relies on
+        // job_match still being filled.
         jobMatchDao.delete(jobMatchDao.deleteBuilder().prepare());
 
         for (Job job : jobsToCommit) {
