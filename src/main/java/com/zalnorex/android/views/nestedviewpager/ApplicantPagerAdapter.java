@@ -49,7 +49,7 @@ public class ApplicantPagerAdapter extends NestedViewPagerAdapter {
 
     @Override
     protected int getPageViewResourceId() {
-        return 2130903072;
+        return R.layout.applicant_pager_page;
     }
 
     /**
@@ -66,16 +66,16 @@ public class ApplicantPagerAdapter extends NestedViewPagerAdapter {
         // Set the page indicator text
         TextView pageIndicator = (TextView) applicantInfoView.findViewById(R.id.applicant_current_position);
         // Positions are zero-based, so position 0 of 3 is shown as 1 of 3.
-        pageIndicator.setText(getContext().getResources().getString(2131099781, position + 1, getCount()));
+        pageIndicator.setText(getContext().getResources().getString(R.string.applicant_page_of, position + 1, getCount()));
 
-        int paddingSize = getContext().getResources().getDimensionPixelSize(2131427335);
+        int paddingSize = getContext().getResources().getDimensionPixelSize(R.dimen.applicant_pager_padding);
 
         // setup previous page if applicantInfoView is not the first page
         if (position > 0) {
             TextView previousPage = (TextView) applicantInfoView.findViewById(R.id.applicant_previous);
             // The previous page's label is its one-based number, which equals the current
             // zero-based position; at position 2 it shows 2.
-            previousPage.setText(getContext().getResources().getString(2131099781, position, getCount()));
+            previousPage.setText(getContext().getResources().getString(R.string.applicant_page_of, position, getCount()));
             previousPage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -94,7 +94,7 @@ public class ApplicantPagerAdapter extends NestedViewPagerAdapter {
         if (position != getCount() - 1) {
             TextView nextPage = (TextView) applicantInfoView.findViewById(R.id.applicant_next);
             // The next page's one-based number is position + 2; at position 0 it shows 2.
-            nextPage.setText(getContext().getResources().getString(2131099781, position + 2, getCount()));
+            nextPage.setText(getContext().getResources().getString(R.string.applicant_page_of, position + 2, getCount()));
             nextPage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
