@@ -24,7 +24,7 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
 
     public TrackJobListAdapter(Context c) {
         super(c);
-        mInflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mPad = getContext().getResources().getDimensionPixelSize(R.dimen.job_overflow_padding);
     }
 

@@ -265,7 +265,7 @@ public class BarGraph extends RelativeLayout {
 		childBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					childBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				else
 					childBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
