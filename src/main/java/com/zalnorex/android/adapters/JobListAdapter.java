@@ -46,7 +46,7 @@ public abstract class JobListAdapter<T extends JobType> extends ArrayAdapter<T> 
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Job currentJob = ((JobType) getItem(position)).getJob();
+		final Job currentJob = getItem(position).getJob();
 		ViewHolder holder;
 		if(convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_row_job, parent, false);
