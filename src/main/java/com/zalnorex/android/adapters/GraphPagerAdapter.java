@@ -84,7 +84,7 @@ public class GraphPagerAdapter extends PagerAdapter{
 		return view;
 	}
 	
-	public void setData(List<Applicant> mData){
+	public void setData(List<Applicant> applicants){
 		// Buckets are rebuilt from static data each time, so counts never carry over between
 		// calls.
 		mDegreeData = setupHighDegree();
@@ -93,7 +93,7 @@ public class GraphPagerAdapter extends PagerAdapter{
 		// compensation at all they stay at MAX and MIN.
 		int lowSalary = Integer.MAX_VALUE;
 		int highSalary = Integer.MIN_VALUE;
-		for(Applicant applicant : mData){
+		for(Applicant applicant : applicants){
 			if(applicant.hasCompensation()){
 				int salary = applicant.getCompensation().getLowerLimit();
 				lowSalary = Math.min(salary, lowSalary);
@@ -103,7 +103,7 @@ public class GraphPagerAdapter extends PagerAdapter{
 			addDegree(applicant);
 		}
 		// Salaries are bucketed in thousands, e.g. 85000 becomes 85.
-		mSalaryData = setupSalary(mData, lowSalary / 1000, highSalary/1000);
+		mSalaryData = setupSalary(applicants, lowSalary / 1000, highSalary/1000);
 
 		invalidateGraphs();
 	}
@@ -126,14 +126,14 @@ public class GraphPagerAdapter extends PagerAdapter{
 		}
 	}
 
-	private BarGraphArray setupSalary(List<Applicant> mData, float lowSalary, float highSalary) {
+	private BarGraphArray setupSalary(List<Applicant> applicants, float lowSalary, float highSalary) {
 		// Keys come from SALARY_RANGE; a salary of 85 has no key and falls into bucket 80.
 		int[] range = getSalaryRange(lowSalary, highSalary);
 		BarGraphArray data = new BarGraphArray(R.string.avg_compensation_uppercase, R.string.label_K);
 		for(int i : range){
 			data.put(i, new BarGraphItem(getSalaryLabel(i), 0));
 		}
-		for(Applicant applicant : mData){
+		for(Applicant applicant : applicants){
 			if(applicant.hasCompensation()){
 				int salary = applicant.getCompensation().getLowerLimit() / 1000;
 				if(data.containsKey(salary)){
@@ -152,16 +152,16 @@ public class GraphPagerAdapter extends PagerAdapter{
 		return data;
 	}
 	
-	private String getSalaryLabel(int for_i){
+	private String getSalaryLabel(int bucket){
 		String label;
 		// The end buckets also cover everything beyond them, so 60 reads "<=60" and 250 reads
 		// "250+".
-		if(for_i <= 60){
+		if(bucket <= 60){
 			label = "<=60";
-		} else if(for_i >= 250){
+		} else if(bucket >= 250){
 			label = "250+";
 		} else {
-			label = String.valueOf(for_i);
+			label = String.valueOf(bucket);
 		}
 		return label;
 	}
@@ -362,8 +362,8 @@ public class GraphPagerAdapter extends PagerAdapter{
 		}
 	}
 
-	public void setApplicant(Applicant mApplicant2) {
-		mApplicant = mApplicant2;
+	public void setApplicant(Applicant applicant) {
+		mApplicant = applicant;
 		
 	}
 
