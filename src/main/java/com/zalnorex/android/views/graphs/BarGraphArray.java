@@ -26,10 +26,10 @@ public class BarGraphArray extends TreeMap<Integer, BarGraphItem> {
 	}
 	
 	public void increment(Integer key) {
-		BarGraphItem ev = get(key);
-		int value = ev.getValue();
-		ev.setValue(value+1);
-		mMaxValue = Math.max(mMaxValue, ev.getValue());
+		BarGraphItem item = get(key);
+		int value = item.getValue();
+		item.setValue(value+1);
+		mMaxValue = Math.max(mMaxValue, item.getValue());
 	}
 	
 	/**
