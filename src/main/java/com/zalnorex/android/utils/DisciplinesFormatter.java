@@ -25,11 +25,11 @@ public class DisciplinesFormatter {
 		int i = 0;
 		// The separator test uses the index in the deduplicated list, so a null entry or null
 		// discipline at the end leaves a trailing " • ".
-		int j = uniqueDisciplines.size() - 1;
+		int lastIndex = uniqueDisciplines.size() - 1;
 		for (final T disciplineReference : uniqueDisciplines) {
 			if (disciplineReference != null && disciplineReference.getDiscipline() != null) {
 				disciplinesString.append(disciplineReference.getDiscipline().getName());
-				if (i < j) {
+				if (i < lastIndex) {
 					disciplinesString
 					.append(" ")
 					.append(Html.fromHtml("&#8226;"))
@@ -46,17 +46,17 @@ public class DisciplinesFormatter {
 	 * Discipline.equals.
 	 */
 	public static <T extends DisciplineReference> Collection<T> getUniqueDisciplines(Collection<T> disciplines) {
-        List<T> nonDupliucatedDisciplines = new ArrayList<T>();
-        List<Discipline> uniqueDisciplineRefs = new ArrayList<Discipline>();
+        List<T> uniqueDisciplineRefs = new ArrayList<T>();
+        List<Discipline> seenDisciplines = new ArrayList<Discipline>();
 
         for(final T disciplineRef : disciplines) {
             // List.contains makes this quadratic in the number of disciplines.
-            if(!uniqueDisciplineRefs.contains(disciplineRef.getDiscipline())) {
-                nonDupliucatedDisciplines.add(disciplineRef);
-                uniqueDisciplineRefs.add(disciplineRef.getDiscipline());
+            if(!seenDisciplines.contains(disciplineRef.getDiscipline())) {
+                uniqueDisciplineRefs.add(disciplineRef);
+                seenDisciplines.add(disciplineRef.getDiscipline());
             }
         }
 
-        return nonDupliucatedDisciplines;
+        return uniqueDisciplineRefs;
     }
 }
