@@ -33,7 +33,7 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
 
         // Logged on every bind so the item count is on record if a crash follows.
         Crashlytics.log("Number of items in list:" + getCount());
-        final Job mJob = getItem(position).getJob();
+        final Job job = getItem(position).getJob();
         JobListAdapter.ViewHolder holder = null;
 
         View view = convertView;
@@ -52,29 +52,29 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
 
         // A row with no job keeps whatever text and colours a recycled view last had; only a log
         // line is written.
-        if (mJob == null) {
+        if (job == null) {
             Crashlytics.log("No tracked jobs for position " + Integer.toString(position));
         } else {
 
-            displayStatus(mJob, holder);
+            displayStatus(job, holder);
 
-            displayActionText(mJob, holder);
+            displayActionText(job, holder);
 
-            holder.mTitle.setText(mJob.getTitle());
+            holder.mTitle.setText(job.getTitle());
 
-            holder.mCompanyName.setText(mJob.getCompanyName());
+            holder.mCompanyName.setText(job.getCompanyName());
 
-            holder.mCompensation.setText(mJob.getShortenedCompensationTotal());
+            holder.mCompensation.setText(job.getShortenedCompensationTotal());
 
-            holder.mLocation.setText(join("  |  ", mJob.getLocation(),
-                    mJob.getCompanyIndustry() != null ? mJob.getCompanyIndustry().getName() : null));
+            holder.mLocation.setText(join("  |  ", job.getLocation(),
+                    job.getCompanyIndustry() != null ? job.getCompanyIndustry().getName() : null));
 
-            holder.mDisciplines.setText(DisciplinesFormatter.makeDisciplinesString(mJob
+            holder.mDisciplines.setText(DisciplinesFormatter.makeDisciplinesString(job
                     .getDisciplines()));
 
             // The job id rides on the overflow view's tag so the menu can tell which job it acts
             // on without holding the row position.
-            holder.mOverflow.setTag(mJob.getId());
+            holder.mOverflow.setTag(job.getId());
             initOverflowMenu(holder.mOverflow);
             holder.mActivityHeader.setVisibility(View.GONE);
 
@@ -83,7 +83,7 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JobDetailsActivity.startMe(getContext(), mJob.getId());
+                    JobDetailsActivity.startMe(getContext(), job.getId());
                 }
             });
 
@@ -91,20 +91,20 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
         return view;
     }
 
-    private void displayActionText(final Job mJob, JobListAdapter.ViewHolder holder) {
+    private void displayActionText(final Job job, JobListAdapter.ViewHolder holder) {
         // Only one action is shown, checked in the order saved, liked, applied; a job that is both
         // saved and applied shows "Saved".
-        if (mJob.isSaved()) {
+        if (job.isSaved()) {
             holder.mActionText.setText("Saved");
-            holder.mPublished.setText(" on " + mJob.getSavedJob().getFormattedSavedDate());
+            holder.mPublished.setText(" on " + job.getSavedJob().getFormattedSavedDate());
             holder.mActionText.setVisibility(View.VISIBLE);
-        } else if (mJob.isLiked()) {
+        } else if (job.isLiked()) {
             holder.mActionText.setText("Liked");
-            holder.mPublished.setText(" on " + mJob.getLikedJob().getFormattedLikedDate());
+            holder.mPublished.setText(" on " + job.getLikedJob().getFormattedLikedDate());
             holder.mActionText.setVisibility(View.VISIBLE);
-        } else if (mJob.isApplied()) {
+        } else if (job.isApplied()) {
             holder.mActionText.setText("Applied");
-            holder.mPublished.setText(" on " + mJob.getAppliedJob().getFormattedAppliedDate());
+            holder.mPublished.setText(" on " + job.getAppliedJob().getFormattedAppliedDate());
             holder.mActionText.setVisibility(View.VISIBLE);
         } else {
             holder.mActionText.setText("");
@@ -114,15 +114,15 @@ public abstract class TrackJobListAdapter<T extends JobType> extends JobListAdap
 
     }
 
-    private void displayStatus(final Job mJob, JobListAdapter.ViewHolder holder) {
+    private void displayStatus(final Job job, JobListAdapter.ViewHolder holder) {
         // Filled jobs use the same greyed-out styling as expired ones; only the status label
         // differs.
-        if (mJob.getStatus() == Job.JobStatus.EXPIRED) {
+        if (job.getStatus() == Job.JobStatus.EXPIRED) {
             holder.mStatusText.setVisibility(View.VISIBLE);
             holder.mStatusText.setText("Expired");
 
             markJobExpired(holder);
-        } else if (mJob.getStatus() == Job.JobStatus.FILLED) {
+        } else if (job.getStatus() == Job.JobStatus.FILLED) {
             holder.mStatusText.setVisibility(View.VISIBLE);
             holder.mStatusText.setText("Filled");
             markJobExpired(holder);
