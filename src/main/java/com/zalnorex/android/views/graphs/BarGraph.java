@@ -232,8 +232,8 @@ public class BarGraph extends RelativeLayout {
 		// In horizontal mode the bar layout's children were just reversed, so the value label sits
 		// at index 1 instead of 0. setBarViewData and animateBars rely on the same index swap.
 		int index = isVertical() ? 0 : 1;
-		TextView tv1 = (TextView) ll.getChildAt(index);
-		tv1.setGravity(Gravity.CENTER);
+		TextView valueLabel = (TextView) ll.getChildAt(index);
+		valueLabel.setGravity(Gravity.CENTER);
 		return ll;
 	}
 
@@ -335,15 +335,15 @@ public class BarGraph extends RelativeLayout {
 						});
 						barAnimatorList.add(anim);
 						if (showLabel) {
-							ObjectAnimator anim2 = ObjectAnimator.ofFloat(labels, "alpha", 0f, 1f);
-							anim2.addListener(new AnimatorListenerAdapter() {
+							ObjectAnimator labelAnim = ObjectAnimator.ofFloat(labels, "alpha", 0f, 1f);
+							labelAnim.addListener(new AnimatorListenerAdapter() {
 								@Override
 								public void onAnimationStart(Animator animation) {
 									super.onAnimationStart(animation);
 									labels.setVisibility(View.VISIBLE);
 								}
 							});
-							labelAnimatorList.add(anim2);
+							labelAnimatorList.add(labelAnim);
 						} else {
 							labels.setVisibility(View.INVISIBLE);
 						}
