@@ -58,7 +58,7 @@ public class EditMatchingPreferencesActivity extends BaseNavigationDrawerActivit
         mEditItem = menu.findItem(R.id.action_edit);
         View edit = mEditItem.getActionView();
         // Attaches a long-press hint to the edit action view.
-        CheatSheet.setup(edit, 2131099871);
+        CheatSheet.setup(edit, R.string.edit_matching_preferences_blurb);
 
         // The cast assumes the edit item's action view is a TextView.
         TextView item_text = (TextView) edit;
@@ -73,17 +73,17 @@ public class EditMatchingPreferencesActivity extends BaseNavigationDrawerActivit
         });
 
         // Buttons in the custom edit bar forward to the matching menu actions
-        mEditBar.findViewById(2131230757)
+        mEditBar.findViewById(R.id.edit_bar_save)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        menu.performIdentifierAction(2131230940, 0);
+                        menu.performIdentifierAction(R.id.action_save, 0);
                     }
                 });
 
-        mEditBar.findViewById(2131230755)
+        mEditBar.findViewById(R.id.edit_bar_cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        menu.performIdentifierAction(2131230939, 0);
+                        menu.performIdentifierAction(R.id.action_cancel, 0);
                     }
                 });
 

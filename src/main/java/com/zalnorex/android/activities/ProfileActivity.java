@@ -75,17 +75,17 @@ public class ProfileActivity extends BaseNavigationDrawerActivity implements Edi
         });
 
         // Buttons in the custom edit bar forward to the matching menu actions
-        mEditBar.findViewById(2131230757)
+        mEditBar.findViewById(R.id.edit_bar_save)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        menu.performIdentifierAction(2131230940, 0);
+                        menu.performIdentifierAction(R.id.action_save, 0);
                     }
                 });
 
-        mEditBar.findViewById(2131230755)
+        mEditBar.findViewById(R.id.edit_bar_cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(final View v) {
-                        menu.performIdentifierAction(2131230939, 0);
+                        menu.performIdentifierAction(R.id.action_cancel, 0);
                     }
                 });
 
