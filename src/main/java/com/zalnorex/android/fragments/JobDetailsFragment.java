@@ -446,7 +446,7 @@ public class JobDetailsFragment extends BaseFragment {
 
 				// withEndAction is used to chain the animation steps. On SDK 16 and below the
 				// animation is skipped and the like action runs directly.
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					// The button shrinks to 0.7 over 100 ms, grows back to 1.0 over 150 ms, then
 					// shrinks and fades to 0 over 200 ms before the like action runs.
 					v.animate().scaleY(0.7f).scaleX(0.7f).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(100)

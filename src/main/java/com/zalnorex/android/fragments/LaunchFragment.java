@@ -133,8 +133,7 @@ public class LaunchFragment extends BaseFragment
 					}
 					if (!loadComplete)
 					{
-						// The 1 passed to makeText is Toast.LENGTH_LONG.
-						Toast.makeText(applicationContext, "We had problems loading the application data. Please check your connection and try again", 1).show();
+						Toast.makeText(applicationContext, "We had problems loading the application data. Please check your connection and try again", Toast.LENGTH_LONG).show();
 					}
 
 					// The view is gone when the screen was left during the download.
@@ -256,7 +255,7 @@ public class LaunchFragment extends BaseFragment
 				}
 				if (!loadComplete)
 				{
-					Toast.makeText(applicationContext, "We had problems loading the application data. Please check your connection and try again", 1).show();
+					Toast.makeText(applicationContext, "We had problems loading the application data. Please check your connection and try again", Toast.LENGTH_LONG).show();
 				}
 				else if (getView() != null)
 				{
