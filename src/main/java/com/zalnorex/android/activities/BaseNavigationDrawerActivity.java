@@ -401,7 +401,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each time a JOBS or TRACK row is bound, this starts a new count query and overwrites
             // the shared matchesTextView or trackTextView that the loaders write to.
-            NavigationItem item = (NavigationItem) getItem(position);
+            NavigationItem item = getItem(position);
 
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.navigation_list_item, parent, false);

@@ -191,7 +191,7 @@ public class MultiSelectListFragment extends ListFragment {
 		
 		// This sorts the cached list itself, so other readers of the cache see the new order.
 		Collections.sort(functions, new AlphabetizeComparator());
-		List<Discipline> disciplines = (ArrayList) StaticDataMemoryCache.getAllDisciplines();
+		List<Discipline> disciplines = StaticDataMemoryCache.getAllDisciplines();
 		Collections.sort(disciplines, new AlphabetizeComparator());
 
 		for (Function f : functions) {
@@ -217,7 +217,7 @@ public class MultiSelectListFragment extends ListFragment {
 
 		List<Sector> sectors = StaticDataMemoryCache.getAllSectors();
 		Collections.sort(sectors, new AlphabetizeComparator());
-		List<Industry> industries = (ArrayList) StaticDataMemoryCache.getAllIndustries();
+		List<Industry> industries = StaticDataMemoryCache.getAllIndustries();
 		Collections.sort(industries, new AlphabetizeComparator());
 
 		// Same grouping as for disciplines: each sector is followed by its industries, and
