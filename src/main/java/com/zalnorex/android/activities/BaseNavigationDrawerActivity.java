@@ -339,9 +339,9 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity {
         private int drawable;
         private int titleResource;
 
-        private NavigationItem(int i, int courier, int title) {
+        private NavigationItem(int i, int drawableResource, int title) {
             index = i;
-            drawable = courier;
+            drawable = drawableResource;
             titleResource = title;
         } // end constructor
 
