@@ -85,14 +85,14 @@ public class JobDetailsContainerFragment extends BaseFragment {
               jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, dao.queryRaw(dao.queryBuilder().selectColumns("id").prepareStatementString(), jobIdMapper)
                   .getResults());
             } else if (databaseHelper.getApplicantJobDao().idExists(startJobId)) {
-              Dao<ApplicantJob, String> appliedJobDao = databaseHelper.getApplicantJobDao();
+              Dao<ApplicantJob, String> applicantJobDao = databaseHelper.getApplicantJobDao();
               // Applicant jobs are paged by the ids of Job rows whose id appears in the applicant
               // job table.
-              QueryBuilder<ApplicantJob, String> addedJobQueryBuilder = appliedJobDao.queryBuilder().selectColumns("id");
+              QueryBuilder<ApplicantJob, String> applicantJobIdQueryBuilder = applicantJobDao.queryBuilder().selectColumns("id");
               Dao<Job, String> jobDao = databaseHelper.getJobDao();
-              List<Job> queryRaw = jobDao.queryBuilder().selectColumns("id").where().in("id", addedJobQueryBuilder).query();
+              List<Job> applicantJobs = jobDao.queryBuilder().selectColumns("id").where().in("id", applicantJobIdQueryBuilder).query();
               List<String> jobIds = new ArrayList<String>();
-              for (Job curJob : queryRaw) {
+              for (Job curJob : applicantJobs) {
                 jobIds.add(curJob.getId());
               }
               jobDetailsPagerAdapter = new JobDetailsPagerAdapter(childFragmentManager, jobIds);
@@ -113,7 +113,7 @@ public class JobDetailsContainerFragment extends BaseFragment {
       }
 
       @Override
-      protected void onPostExecute(Void jobList) {
+      protected void onPostExecute(Void result) {
         jobDetailsPager.setAdapter(jobDetailsPagerAdapter);
         // If the start id is not in the list, the index is -1.
         jobDetailsPager.setCurrentItem(jobDetailsPagerAdapter.getIndexForId(startJobId));

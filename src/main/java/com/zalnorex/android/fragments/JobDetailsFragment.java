@@ -74,7 +74,7 @@ public class JobDetailsFragment extends BaseFragment {
 	private TextView jobStatusBanner;
 	private TextView jobTypeBanner;
 
-	private TextView jobDescriptionWebView;
+	private TextView jobDescriptionTextView;
 	private View likeButton;
 	private View recruiterSpacer;
 	private View recruiterContainer;
@@ -238,7 +238,7 @@ public class JobDetailsFragment extends BaseFragment {
 		jobDisciplinesTextView = (TextView) parent.findViewById(R.id.job_disciplines_text_view);
 		jobStatusBanner = (TextView) parent.findViewById(R.id.job_status_banner_text_view);
 		jobTypeBanner = (TextView) parent.findViewById(R.id.job_type_banner_text_view);
-		jobDescriptionWebView = (TextView) parent.findViewById(R.id.job_description_text_view);
+		jobDescriptionTextView = (TextView) parent.findViewById(R.id.job_description_text_view);
 
 		final DatabaseHelper helper = DatabaseHelper.getInstance(getActivity());
 		try {
@@ -488,7 +488,7 @@ public class JobDetailsFragment extends BaseFragment {
 			employeesTextView.setText(job.getCompanyEmployees());
 			experienceTextView.setText(job.getYearsExperience());
 			industryTextView.setText(job.getCompanyIndustry() != null ? job.getCompanyIndustry().getName() : "");
-			jobDescriptionWebView.setText(Html.fromHtml(job.getDescription(), null, new ExtendedTagHandler()));
+			jobDescriptionTextView.setText(Html.fromHtml(job.getDescription(), null, new ExtendedTagHandler()));
 			jobDisciplinesTextView.setText(DisciplinesFormatter.makeDisciplinesString(job.getDisciplines()));
 			if (job.isHasRecruiter()) {
 				recruiterContainer.setVisibility(View.VISIBLE);
