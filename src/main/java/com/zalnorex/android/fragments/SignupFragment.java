@@ -219,7 +219,7 @@ public class SignupFragment extends BaseFragment {
 	 */
 	private boolean passesLocalValidation() {
 		boolean isValid = true;
-		String nameErrPattern = "Names can only contain letters, periods, apostrophes or dashes.";
+		String nameErrorMessage = "Names can only contain letters, periods, apostrophes or dashes.";
 		String firstNameEntered = firstNameField.getText().toString();
 		String lastNameEntered = lastNameField.getText().toString();
 		// Matches any character that is not allowed in a name
@@ -229,17 +229,17 @@ public class SignupFragment extends BaseFragment {
 		Matcher matcherLast = p.matcher(lastNameEntered);
 
 		if(matcherFirst.find()) {
-			firstNameField.setError(nameErrPattern);
+			firstNameField.setError(nameErrorMessage);
 			isValid = false;
 		}
 		if(matcherLast.find()) {
-			lastNameField.setError(nameErrPattern);
+			lastNameField.setError(nameErrorMessage);
 			isValid = false;
 		}
 
 		// The request body is built from the profile, so a missing one fails this check too.
-		JobseekerProfile mJobseekerProfile = ZalnoRexApplication.getJobseekerProfile(applicationContext);
-		if(mJobseekerProfile == null || !mJobseekerProfile.hasMostRecentCompensation() || !mJobseekerProfile.hasTargetCompensation())
+		JobseekerProfile jobseekerProfile = ZalnoRexApplication.getJobseekerProfile(applicationContext);
+		if(jobseekerProfile == null || !jobseekerProfile.hasMostRecentCompensation() || !jobseekerProfile.hasTargetCompensation())
 		{
 			Toast.makeText(applicationContext, "Your profile is incomplete, go back and make sure you have both a recent and target compensation set.", Toast.LENGTH_SHORT).show();
 			isValid = false;
