@@ -290,9 +290,9 @@ public class JobDetailsFragment extends BaseFragment {
 						comparison.setVisibility(View.VISIBLE);
 						graphPager.setVisibility(View.VISIBLE);
 						graphPagerIndicator.setVisibility(View.VISIBLE);
-						String numberFormat = getResources().getQuantityString(R.plurals.number_of_applicants, applicants.size(),
+						String numberOfApplicantsText = getResources().getQuantityString(R.plurals.number_of_applicants, applicants.size(),
 								applicants.size());
-						applicantNum.setText(numberFormat);
+						applicantNum.setText(numberOfApplicantsText);
 						// The graph adapter is filled after the pager has been laid out. The
 						// scroll listener is then called by hand so the bars animate at once if
 						// the graph is already on screen, instead of waiting for the user to

@@ -79,8 +79,8 @@ public class SignupFragment extends BaseFragment {
 		submitButton = (Button) getView().findViewById(R.id.submit_button);
 		privacyPolicyAndTOSTextView = (TextView) getView().findViewById(R.id.privacy_policy_and_tos);
 		privacyPolicyAndTOSTextView.setMovementMethod(LinkMovementMethod.getInstance());
-		String string = getResources().getString(R.string.privacy_policy_and_tos_string);
-		privacyPolicyAndTOSTextView.setText(Html.fromHtml(string));
+		String privacyPolicyAndTosHtml = getResources().getString(R.string.privacy_policy_and_tos_string);
+		privacyPolicyAndTOSTextView.setText(Html.fromHtml(privacyPolicyAndTosHtml));
 
 		firstNameField.requestFocus();
 
