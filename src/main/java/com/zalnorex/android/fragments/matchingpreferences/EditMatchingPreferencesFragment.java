@@ -308,7 +308,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
             protected void onPreExecute() {
                 blocker = new ProgressDialog(getActivity());
                 blocker.setIndeterminate(true);
-                blocker.setTitle(2131099740);
+                blocker.setTitle(R.string.matching_preferences_saving_title);
                 blocker.setMessage(getString(R.string.spinner_message));
                 blocker.setCancelable(false);
                 blocker.show();
@@ -573,7 +573,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
 
         final TimedProgressDialog blocker = new TimedProgressDialog(getActivity());
         blocker.setIndeterminate(true);
-        blocker.setTitle(2131099740);
+        blocker.setTitle(R.string.matching_preferences_saving_title);
         blocker.setCancelable(false);
         blocker.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
@@ -642,7 +642,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
         // The empty placeholder for expertise is inflated against disciplineList, but with
         // attachToRoot false it is only added to it later, in insertEmptyExpertise.
         mEmptyExpertise = (TextView)mInflater.inflate(R.layout.activity_edit_matching_preferences_list_item_any_target, disciplineList, false);
-        mEmptyExpertise.setText(2131099890);
+        mEmptyExpertise.setText(R.string.matching_preferences_none_selected);
 
         mAddExpertise = (TextView)mInflater.inflate(R.layout.activity_edit_matching_preferences_list_item_any_target, disciplineList, false);
         mAddExpertise.setText(R.string.target_expertise_add);
@@ -663,7 +663,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
         industryList = ((LinearLayout)(root.findViewById(R.id.edit_matching_preferences_target_industry_list)));
 
         mEmptyIndustry = (TextView)mInflater.inflate(R.layout.activity_edit_matching_preferences_list_item_any_target, industryList, false);
-        mEmptyIndustry.setText(2131099890);
+        mEmptyIndustry.setText(R.string.matching_preferences_none_selected);
 
         mAddIndustry = (TextView)mInflater.inflate(R.layout.activity_edit_matching_preferences_list_item_any_target, industryList, false);
         mAddIndustry.setText(R.string.target_industry_add);
@@ -780,7 +780,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
     }
 
     private void addTargetDisciplineRow(final Discipline discipline) {
-        final View disciplineRowView = mInflater.inflate(2130903082, disciplineList, false);
+        final View disciplineRowView = mInflater.inflate(R.layout.edit_matching_preferences_target_row, disciplineList, false);
         disciplineRowView.setTag(Integer.valueOf(discipline.getId()));
 
         final TextView textView = (TextView)disciplineRowView.findViewById(R.id.activity_edit_matching_preferences_list_item_target_discipline_text_view);
@@ -856,7 +856,7 @@ public class EditMatchingPreferencesFragment extends BaseFragment {
     }
 
     private void addIndustryRow(final Industry industry) {
-        final View industryRowView = mInflater.inflate(2130903082, null);
+        final View industryRowView = mInflater.inflate(R.layout.edit_matching_preferences_target_row, null);
         industryRowView.setTag(Integer.valueOf(industry.getId()));
 
         final TextView textView = (TextView)industryRowView.findViewById(R.id.activity_edit_matching_preferences_list_item_target_discipline_text_view);
