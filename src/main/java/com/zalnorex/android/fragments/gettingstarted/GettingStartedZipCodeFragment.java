@@ -130,8 +130,7 @@ public class GettingStartedZipCodeFragment extends BaseGettingStartedFragment {
         protected Boolean doInBackground(Void... params) {
           ZipcodeGeolocator zipcodeGeolocator = new ZipcodeGeolocator(applicationContext);
           // Uses the zip code checked above, read on the main thread, not the field itself.
-          String zipcode = zipCode;
-          return zipcodeGeolocator.geolocateZipcode(zipcode);
+          return zipcodeGeolocator.geolocateZipcode(zipCode);
         }
 
         @Override
