@@ -21,28 +21,28 @@ public class CareerHistoryErrorHandler {
    * @param errorCodes The error codes to parse from the server
    */
   public void parseErrorMessageFromServer(String[] errorCodes) {
-    for (String errorMessage : errorCodes) {
+    for (String errorCode : errorCodes) {
       // Codes are expected to be dot-separated with a numeric record index in the second part, for
       // example "x.2.title". Codes with fewer than three parts will throw.
-      String[] splitErrorMessage = errorMessage.split("\\.");
+      String[] splitErrorCode = errorCode.split("\\.");
       // Codes whose second part is not all digits are ignored.
-      if (splitErrorMessage[1].matches("\\d+")) {
-        Integer errorObjectIndex = new Integer(splitErrorMessage[1]);
-        if (splitErrorMessage[2].startsWith("title")) {
+      if (splitErrorCode[1].matches("\\d+")) {
+        Integer errorObjectIndex = new Integer(splitErrorCode[1]);
+        if (splitErrorCode[2].startsWith("title")) {
           // An index at or above the record count passed to the constructor throws an
           // out-of-bounds exception.
           statusArray[errorObjectIndex].setTitleRequired(true);
-        } else if (splitErrorMessage[2].startsWith("company")) {
+        } else if (splitErrorCode[2].startsWith("company")) {
           statusArray[errorObjectIndex].setCompanyRequired(true);
-        } else if (splitErrorMessage[2].startsWith("startDate")) {
+        } else if (splitErrorCode[2].startsWith("startDate")) {
           // A start-date code with a fourth part marks the date as required, while one with
           // exactly three parts marks it invalid.
-          if (splitErrorMessage.length > 3) {
+          if (splitErrorCode.length > 3) {
             statusArray[errorObjectIndex].setStartDateRequired(true);
           } else {
             statusArray[errorObjectIndex].setStartDateInvalid(true);
           }
-        } else if (splitErrorMessage[2].startsWith("endDate")) {
+        } else if (splitErrorCode[2].startsWith("endDate")) {
           statusArray[errorObjectIndex].setEndDateRequired(true);
         }
       }

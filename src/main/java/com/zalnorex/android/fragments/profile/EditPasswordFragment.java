@@ -93,24 +93,24 @@ public class EditPasswordFragment extends DoneDiscardFragment {
 
             @Override
             public void onFailure(TaskResponse result) {
-                String[] errorMessages = result.getErrorCodes();
+                String[] errorCodes = result.getErrorCodes();
                 // Error responses without codes get a general message.
-                if (errorMessages != null) {
+                if (errorCodes != null) {
                     String newPasswordError = "";
                     String originalPasswordError = "";
                     String generalErrorMessages = "";
 
-                    for (String errorMessage : errorMessages) {
+                    for (String errorCode : errorCodes) {
                         // Codes are routed by substring. One that contains "originalPassword" goes
                         // to that field even if it also contains "newPassword".
-                        if (errorMessage.contains("originalPassword")) {
+                        if (errorCode.contains("originalPassword")) {
                             // Each looked-up message ends with a newline, so several codes for the
                             // same field show up on separate lines.
-                            originalPasswordError += ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity(), errorMessage) + "\n";
-                        } else if (errorMessage.contains("newPassword")) {
-                            newPasswordError += ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity(), errorMessage) + "\n";
+                            originalPasswordError += ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity(), errorCode) + "\n";
+                        } else if (errorCode.contains("newPassword")) {
+                            newPasswordError += ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity(), errorCode) + "\n";
                         } else {
-                            generalErrorMessages += ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity(), errorMessage) + "\n";
+                            generalErrorMessages += ErrorMessageLookup.lookupErrorMessageForErrorCode(getActivity(), errorCode) + "\n";
                         }
                     }
 
