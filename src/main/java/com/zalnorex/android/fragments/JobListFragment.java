@@ -63,8 +63,8 @@ public abstract class JobListFragment extends BaseFragment
 		emptyListBody = (TextView) getView().findViewById(R.id.empty_list_message_body);
 		loginButton = (Button) getView().findViewById(R.id.empty_page_login);
 		createProfileButton = (Button) getView().findViewById(R.id.empty_page_create_profile);
-		loginButton.setTypeface(LaddersTypefaceManager.obtaintTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
-		createProfileButton.setTypeface(LaddersTypefaceManager.obtaintTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
+		loginButton.setTypeface(LaddersTypefaceManager.obtainTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
+		createProfileButton.setTypeface(LaddersTypefaceManager.obtainTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
 
 		jobListView = (ListView) getView().findViewById(R.id.job_list_output);
 		// The cast assumes the host activity is a BaseActivity; any other host throws

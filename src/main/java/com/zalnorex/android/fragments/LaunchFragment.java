@@ -162,17 +162,17 @@ public class LaunchFragment extends BaseFragment
 		emailField = (EditText) getView().findViewById(R.id.launch_email_entry);
 		forgotEmailButton = (Button) getView().findViewById(R.id.launch_email_entry_forgot);
 
-		emailField.setTypeface(LaddersTypefaceManager.obtaintTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
-		forgotEmailButton.setTypeface(LaddersTypefaceManager.obtaintTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
+		emailField.setTypeface(LaddersTypefaceManager.obtainTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
+		forgotEmailButton.setTypeface(LaddersTypefaceManager.obtainTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
 		// Set up the password edittext
 		passwordField = (EditText) getView().findViewById(R.id.launch_password_entry);
 		forgotPasswordButton = (Button) getView().findViewById(R.id.launch_password_entry_forgot);
-		passwordField.setTypeface(LaddersTypefaceManager.obtaintTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
-		forgotPasswordButton.setTypeface(LaddersTypefaceManager.obtaintTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
+		passwordField.setTypeface(LaddersTypefaceManager.obtainTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
+		forgotPasswordButton.setTypeface(LaddersTypefaceManager.obtainTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
 
 		// Set up the login button
 		Button loginButton = (Button) getView().findViewById(R.id.launch_login_button);
-		loginButton.setTypeface(LaddersTypefaceManager.obtaintTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
+		loginButton.setTypeface(LaddersTypefaceManager.obtainTypeface(getActivity().getApplicationContext(), LaddersTypefaceManager.ROBOTO_LIGHT));
 
 		if (hasStaticData)
 		{

@@ -50,7 +50,7 @@ public class LaddersTypefaceManager {
 	 * Unknown ids throw IllegalArgumentException and are not cached. The check-then-put is not
 	 * synchronized, so concurrent first calls may each load the asset, and the last put wins.
 	 */
-	public static Typeface obtaintTypeface(Context context, int value) throws IllegalArgumentException {
+	public static Typeface obtainTypeface(Context context, int value) throws IllegalArgumentException {
 		Typeface typeface = mTypefaces.get(value);
 
 		if (typeface == null) {
